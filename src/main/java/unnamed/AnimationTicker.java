@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Registers itself with the TaskScheduler on construction and forwards ticks to target. After
+ * dispose, onTick returns false.
+ */
+public class AnimationTicker extends ListNode
+    implements
+      IntPredicate,
+      Disposable {
+  public IntPredicate target;
+  public boolean enabled = false;
+  public long tickCount;
+  public boolean disposed = false;
+  
+  public AnimationTicker(IntPredicate target, boolean enabled) {
+    setTarget(target, enabled);
+    TaskScheduler.getInstance().addTask(this);
+  }
+  
+  public void setTarget(IntPredicate target, boolean enabled) {
+    this.target = target;
+    this.enabled = enabled;
+  }
+  
+  public void disable() {
+    this.enabled = false;
+  }
+  
+  public void enable() {
+    this.enabled = true;
+  }
+  
+  public boolean onTick(int tick) {
+    if (this.disposed)
+      return false;
+    this.tickCount++;
+    if (this.target != null) {
+      return this.target.test(tick);
+    }
+    // With no target, test always returns false.
+    return this.test(tick);
+  }
+  
+  public boolean test(int delta) {
+    return false;
+  }
+  
+  public void dispose() {
+    this.target = null;
+    this.disposed = true;
+  }
+  
+}

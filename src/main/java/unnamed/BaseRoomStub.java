@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; everything comes from Unit.
+ */
+public class BaseRoomStub extends Unit {
+}

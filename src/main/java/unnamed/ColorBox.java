@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ColorBox extends Widget
+{
+  public int width = 0; public int height = 0; public int color = 0;
+  public int radius = -1; public int cornerSize = 0;
+
+  /**
+   * Shorts: width, height, then the low bytes of red, green and blue packed as 0xRRGGBB. For
+   * example, 255, 128, 0 gives 0xFF8000.
+   */
+  public boolean load(int x, int y, byte[] data, int offset, int length) {
+    short[] values = VMTask.toShortArray(data, offset, length);
+    this.width = values[0];
+    this.height = values[1];
+    this.color = ((0xFF & values[2]) << 16);
+    this.color += ((0xFF & values[3]) << 8);
+    this.color += (0xFF & values[4]);
+    return true;
+  }
+
+  public void setRadius(int radius) {
+    this.radius = radius;
+  }
+
+  public void setCornerSize(int cornerSize) {
+    this.cornerSize = cornerSize;
+  }
+
+  public void paint(Graphics g, int x, int y) {
+    // Radius -1 means a plain rectangle; otherwise a bar is drawn with cornerSize.
+    g.setColor(this.color);
+    if (this.radius != -1)
+      Widget.drawBar(g, x, y, this.width, this.height, this.cornerSize, this.radius);
+    else
+      g.fillRect(x, y, this.width, this.height);
+  }
+
+  public boolean onInts(int x, int y, int[] out) {
+    out[0] = x;
+    out[1] = y;
+    out[2] = this.width;
+    out[3] = this.height;
+    return true;
+  }
+
+  public void release() {
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IntPredicate
+{
+	public abstract boolean test(int paramInt);
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+public class TaskScheduler {
+    public ObjectList tasks =
+        new ObjectList(ObjectList.MODE_MULTI);
+    private static TaskScheduler instance = null;
+
+    public static synchronized TaskScheduler getInstance() {
+        if (instance==null) {
+            instance = new TaskScheduler();
+        }
+        return instance;
+    }
+
+
+    private TaskScheduler() {
+    }
+
+    public Task nextTask(Task task){
+        return (Task)tasks.nextNode(task);
+    }
+
+    public void addTask(Task t){
+      tasks.add(t);
+    }
+
+    /**
+     * Returns true if any task was present at the start, even if all were removed in this pass.
+     */
+    public boolean runTasks(int t) {
+        boolean hasTasks=false;
+        Task task=nextTask(null);
+        while (task!=null) {
+            boolean delTask = false;
+
+            if (!task.paused) {
+                try {
+                    // A task is dropped when execute returns false; one that throws is kept.
+                    // Paused tasks are kept and skipped.
+                    delTask = !task.execute(t);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    Debug.logError("schedule:" + e.toString());
+                }
+            }
+
+            // The next task is read before the current one is removed, so removal does not break
+            // the walk.
+            Task next=nextTask(task);
+
+            if (delTask) {
+                tasks.remove(task);
+                task.dispose();
+            }
+            task=next;
+            hasTasks=true;
+        }
+        return hasTasks;
+    }
+}

@@ -74,15 +74,15 @@ public class AiController extends CalloutPlacer
 		{
 			this.lastTime = System.currentTimeMillis();
 
-			if (this.unit.canAct(0))
+			if (this.unit.hasFlag(0))
 			{
-				VisualScene.measure(this.unit, this.unit.owner, distances);
+				VisualScene.computeDirection(this.unit, this.unit.owner, distances);
 
-				if (this.unit.getDirection() != distances[1])
+				if (this.unit.getAngle() != distances[1])
 				{
-					this.unit.command.code = (int)(0x80000000 | distances[1]);
-					this.unit.command.pending = true;
-					this.unit.processInput(0);
+					this.unit.status.mode = (int)(0x80000000 | distances[1]);
+					this.unit.status.active = true;
+					this.unit.applyFlag(0);
 				}
 
 			}
@@ -101,7 +101,7 @@ public class AiController extends CalloutPlacer
 
 			this.attackMode = j;
 
-			ElementHolder localMoveSlot = this.unit.getSlot(this.attackMode);
+			ElementHolder localMoveSlot = this.unit.shapeAt(this.attackMode);
 
 			if (localMoveSlot == ViewNode.NULL_SHAPE)
 				this.attackMode = 2;
@@ -170,7 +170,7 @@ public class AiController extends CalloutPlacer
 			super.setChild(localObject1);
 		}
 
-		VisualScene.measure(this.unit, this.unit.owner, distances);
+		VisualScene.computeDirection(this.unit, this.unit.owner, distances);
 
 		int j = distances[0];
 
@@ -190,15 +190,15 @@ public class AiController extends CalloutPlacer
 
 			for (int m = 0; m < k; ++m)
 			{
-				this.placement.code = 1;
-				this.placement.pending = true;
-				this.unit.processInput(0);
+				this.unit.status.mode = 1;
+				this.unit.status.active = true;
+				this.unit.applyFlag(0);
 			}
 
 			k = (this.attackMode - 5 >= 0) ? 2 : 1;
-			this.placement.pending = true;
-			this.placement.code = k;
-			this.unit.processInput(0);
+			this.unit.status.active = true;
+			this.unit.status.mode = k;
+			this.unit.applyFlag(0);
 
 			this.hasTarget = false;
 			this.moved = true;
@@ -247,7 +247,7 @@ public class AiController extends CalloutPlacer
 		if (this.unit.owner == null)
 		{
 			this.bestDistance = 2147483647;
-			this.unit.addTarget(this);
+			this.unit.addListener(this);
 		}
 	}
 

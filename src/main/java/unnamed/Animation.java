@@ -10,14 +10,14 @@ public class Animation
 	public int entryCount;
 	public short[] data;
 
-	public boolean  parsePacket( int paramInt1,  int paramInt2, byte[] paramArrayOfByte,  int paramInt3,  int paramInt4)
+	public boolean  load( int paramInt1,  int paramInt2, byte[] paramArrayOfByte,  int paramInt3,  int paramInt4)
 	{
 		setData(VMTask.toShortArray(paramArrayOfByte, paramInt3, paramInt4));
 
 		return true;
 	}
 
-	public boolean  register( short paramShort, Object paramObject)
+	public boolean  install( short paramShort, Object paramObject)
 	{
 		ObjectStorage.putObject(paramShort, this);
 

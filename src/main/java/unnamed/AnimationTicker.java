@@ -6,8 +6,7 @@ package unnamed;
  */
 public class AnimationTicker extends ListNode
     implements
-      IntPredicate,
-      Disposable {
+      IntPredicate {
   public IntPredicate target;
   public boolean enabled = false;
   public long tickCount;

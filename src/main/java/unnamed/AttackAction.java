@@ -77,7 +77,7 @@ public class AttackAction extends ActionState
         this.chasing = false;
         // When motion 11 cannot start (-1), the chase begins at once with a distance of at least
         // 20.
-        if (this.actor.startMotion(11, 1) == -1)
+        if (this.actor.findPart(11, 1) == -1)
         {
             startChase(this.actor);
             if (this.range == 0)
@@ -91,7 +91,7 @@ public class AttackAction extends ActionState
         this.chasing = true;
         actor.setLocked(true);
         actor.statusTimer = -1;
-        actor.startMotion(12, 1);
+        actor.findPart(12, 1);
     }
     //on updating
     public boolean update(int timeDelta)
@@ -142,8 +142,8 @@ public class AttackAction extends ActionState
             }
         }
         // While chasing, this runs on the first chase update, so the action resolves after one
-        // chase step. A dead actor skips it.
-        if ((this.chasing || !retval) && !this.actor.isDead())
+        // chase step. Only a dead actor takes it.
+        if ((this.chasing || !retval) && !this.actor.isAlive())
         {
             // attack finished
             ViewNode node = this.actor.status.node;
@@ -153,9 +153,9 @@ public class AttackAction extends ActionState
             // is set back to 0 afterwards.
             if (node instanceof Combat)
             {
-                ServerConnection.getInstance().setState(-1);
-                this.actor.onHit(51, node);
-                ServerConnection.getInstance().setState(0);
+                ServerConnection.getInstance().setMode(-1);
+                this.actor.runAttachment(51, node);
+                ServerConnection.getInstance().setMode(0);
             }
             else
             {
@@ -172,10 +172,10 @@ public class AttackAction extends ActionState
                 }
                 if (this.actor instanceof Combat)
                 {
-                    ((GameCanvas) GameHelper.getCurrentCanvas()).mainPanel.showMessage(0, "你已经阵亡了", 0, null);
+                    ((GameCanvas) GameHelper.getCurrentCanvas()).mainPanel.show(0, "你已经阵亡了", 0, null);
                 }
-                int peerId = node.id;
-                int orig = this.actor.id;
+                int peerId = node.typeTag.intValue();
+                int orig = this.actor.typeTag.intValue();
                 String command = new StringBuffer().append("j_kill ").append(peerId).append(" ").append(orig).toString();
                 ServerConnection.getInstance().send(ProtocolMessages.fromText(command), sendMode);
             }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Rejects messages and argument lists by default. Subclasses must supply handleValue and dispose.
+ * Rejects messages and argument lists by default. Subclasses must supply handleValue; release
+ * drops nothing here.
  */
 public abstract class BaseEventHandler
   implements MessageHandler, Disposable{
@@ -20,7 +21,9 @@ public abstract class BaseEventHandler
     return false;
   }
 
-  public abstract void dispose();
+  public void release()
+  {
+  }
 
   public void setPriority(int value) 
   {

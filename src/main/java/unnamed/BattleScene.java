@@ -29,8 +29,12 @@ public class BattleScene extends VisualScene implements MessageHandler
     public String title;
     public Vector slots; // of ItemQueue
     public byte[] scriptData;
+    /**
+     * The last unit an effect reached, framed while GameHelper.cacheKey counts down.
+     */
+    public int[] cachedBox;
     
-    public boolean handleEvent(short type, Object data)
+    public boolean install(short type, Object data)
     {
         this.pendingKind = new Integer(type);
         return true;
@@ -97,7 +101,7 @@ public class BattleScene extends VisualScene implements MessageHandler
     private void selectActor(Unit actor)
     {
         this.selected = actor;
-        this.selected.flag = true;
+        this.selected.engaged = true;
         activate(actor);
     }
 
@@ -107,9 +111,9 @@ public class BattleScene extends VisualScene implements MessageHandler
         // In phase 3, every unit not on side 1000 is flagged.
         if (this.phase == 3 && actor.side != 1000)
         {
-            actor.flag = true;
+            actor.engaged = true;
         }
-        actor.updateStatus();
+        actor.clearTargets();
     }
     private void assignSlot(Unit actor)
     {
@@ -163,12 +167,12 @@ public class BattleScene extends VisualScene implements MessageHandler
         for (i = 2; i < this.slots.size(); i++)
         {
             ItemQueue slot = (ItemQueue)this.slots.elementAt(i);
-            QueueEntry node = (QueueEntry)slot.nextForward(null);
+            DataItem node = (DataItem)slot.nextForward(null);
             if (node == null)
             {
                 break; // empty slot
             }
-            Unit theUnit = (Unit)node.item;
+            Unit theUnit = (Unit)node.value;
             if (theUnit.side == side)
             {
                 break; // slot of the same side
@@ -265,13 +269,13 @@ public class BattleScene extends VisualScene implements MessageHandler
     {
         boolean retval = false;
         ItemQueue theActions = this.layers[1];
-        QueueEntry breedQueNode = (QueueEntry)theActions.nextForward(null);
+        DataItem breedQueNode = (DataItem)theActions.nextForward(null);
         // The next entry is fetched before the current one is handled, so an action removing
         // itself does not break the walk.
-        QueueEntry nextNode = (QueueEntry)theActions.nextForward(breedQueNode); // avoid removing-while traverse
+        DataItem nextNode = (DataItem)theActions.nextForward(breedQueNode); // avoid removing-while traverse
         while (breedQueNode != null)
         {
-            GameObject theAction = (GameObject)breedQueNode.item;
+            MoveAction theAction = (MoveAction)breedQueNode.value;
             // A failing action is logged and the loop goes on with the next one.
             try
             {
@@ -287,9 +291,9 @@ public class BattleScene extends VisualScene implements MessageHandler
                     {
                         retval = true;
                     }
-                    // Every unit except the selected one gets stopAi each tick.
+                    // Every unit except the selected one gets startAi each tick.
                     if(theAction != this.selected){
-                    	((Unit)theAction).stopAi(timeDelta);
+                    	((Unit)theAction).startAi(timeDelta);
                     }
                 }
             }
@@ -300,7 +304,7 @@ public class BattleScene extends VisualScene implements MessageHandler
                                   ":" + (theAction == null ? "null" : theAction.label));
             }
             breedQueNode = nextNode;
-            nextNode = (QueueEntry)theActions.nextForward(breedQueNode);
+            nextNode = (DataItem)theActions.nextForward(breedQueNode);
         }
         return retval;
     }
@@ -372,12 +376,30 @@ public class BattleScene extends VisualScene implements MessageHandler
 
     public void paint(Graphics g)
     {
-        // The selected unit's layers are drawn before the rest of the scene.
+        // The view follows the selected unit before the scene is drawn.
         if (this.selected != null)
         {
             drawLayers(this.selected, g);
         }
         super.paint(g);
+        if (GameHelper.cacheKey > 0 && this.cachedBox != null)
+        {
+            g.setColor(0xff0000);
+            g.drawRect(this.cachedBox[0], this.cachedBox[1], this.cachedBox[2], this.cachedBox[3]);
+        }
+    }
+
+    /**
+     * An effect's hit box reached receiver: a receiver standing in it is framed until the
+     * GameHelper.cacheKey countdown runs out.
+     */
+    public void putCache(int[] box, Unit receiver)
+    {
+        if (fitsIn(box, receiver))
+        {
+            this.cachedBox = receiver.getBounds();
+            GameHelper.cacheKey = Unit.FLASH_DURATION;
+        }
     }
 
     public boolean canCollide(ViewNode item1, ViewNode item2)
@@ -389,7 +411,7 @@ public class BattleScene extends VisualScene implements MessageHandler
         {
             Unit actor1 = (Unit)item1;
             Unit actor2 = (Unit)item2;
-            if (actor1.team != null && actor1.team == actor2.team)
+            if (actor1.node.getItem() != null && actor1.node.getItem() == actor2.node.getItem())
             {
                 return true;
             }

@@ -24,10 +24,10 @@ public class BattleWaitScreen extends ItemList
     public boolean handleData(int tag, byte[] data, int start, int end)
     {
         boolean ret = super.handleData(tag, data, start, end);
-        canvas.register(this);
-        // Takes y - 1 off height2, so y 11 and height2 100 give 90. This happens before enable(),
+        scheduler.layoutForm(this);
+        // Takes offsetY - 1 off anchorY, so offsetY 11 and anchorY 100 give 90. This happens before enable(),
         // so the first paint already uses the reduced height.
-        height2 = height2 - (y - 1);
+        anchorY = anchorY - (offsetY - 1);
         enable();
         return ret;
     }
@@ -63,13 +63,13 @@ public class BattleWaitScreen extends ItemList
                 //no progress
                 if (this.text != null)
                 {
-                    g.drawString(this.text, this.width / 2, (this.height - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(this.text, this.animationId / 2, (this.groupId - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             else
             {
                 // The bar gets 100 - progress, so a progress of 30 passes 70.
-                Widget.drawBar(g, this.x, this.y, this.width2, this.height2, 100 - this.progress, 1);
+                Widget.drawBar(g, this.offsetX, this.offsetY, this.anchorX, this.anchorY, 100 - this.progress, 1);
             }
         }
         else
@@ -78,7 +78,7 @@ public class BattleWaitScreen extends ItemList
 
             // Undoing the translation resets the clip to the whole canvas, so the notice is not
             // cut to this widget's bounds.
-            g.setClip(-g.getTranslateX(), -g.getTranslateY(), ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            g.setClip(-g.getTranslateX(), -g.getTranslateY(), ((Displayable) scheduler).getWidth(), ((Displayable) scheduler).getHeight());
 
 
             // The fixed 176x196 area is the same size BattleScene gives itself.

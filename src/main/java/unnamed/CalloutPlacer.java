@@ -155,7 +155,7 @@ public class CalloutPlacer extends ActorBase
         {
             // Being blocked, or already within range, sets status 2, drops the history and reports
             // failure.
-            if( owner.isBlocked( child.getMin(), child.getMax() ) )
+            if( owner.handleClick( child.getMin(), child.getMax() ) )
             {
                 owner.setStatus( 2 );
                 clearHistory();
@@ -182,7 +182,7 @@ public class CalloutPlacer extends ActorBase
         }
 
         // Status 2 already set means no new placement is made, yet success is reported.
-        if( owner.hasStatus( 2 ) )
+        if( owner.hasFlag( 2 ) )
         {
             return true;
         }
@@ -219,7 +219,7 @@ public class CalloutPlacer extends ActorBase
             int[] box = null;
             if( hit instanceof ViewNode )
             {
-                box = ( ( ViewNode )hit ).getHitBox();
+                box = ( ( ViewNode )hit ).getBounds();
             }
             else if( hit instanceof int[] )
             {
@@ -241,7 +241,7 @@ public class CalloutPlacer extends ActorBase
             int[] ret;
             if( hit instanceof ViewNode )
             {
-                ret = ( ( ViewNode )hit ).getHitBox();
+                ret = ( ( ViewNode )hit ).getBounds();
             }
             else
             {
@@ -250,7 +250,7 @@ public class CalloutPlacer extends ActorBase
             fliped = true;
             // After a flip the last angle is reversed. Otherwise the previous angle is reused.
             // With no history, the side is chosen from the box's distance to a map edge within a
-            // fifth of the limit: with limitX 240, a box starting left of 48 sends the owner to
+            // fifth of the limit: with screenWidth 240, a box starting left of 48 sends the owner to
             // angle 0.
             if( flipped[0] )
             {
@@ -262,14 +262,14 @@ public class CalloutPlacer extends ActorBase
                 if( angle == -1 )
                 {
                     int prev = currentAngle + 90;
-                    Viewport limit = owner.getMap();
+                    BattleScene limit = owner.getMap();
                     if( ( prev % 180 == 0 ) )
                     {
-                        if( ret[0] < limit.limitX / 5 )
+                        if( ret[0] < limit.screenWidth / 5 )
                         {
                             angle = 0;
                         }
-                        else if( limit.limitX - ret[0] - ret[2] < limit.limitX / 5 )
+                        else if( limit.screenWidth - ret[0] - ret[2] < limit.screenWidth / 5 )
                         {
                             angle = 180;
                         }
@@ -281,11 +281,11 @@ public class CalloutPlacer extends ActorBase
                     }
                     else
                     {
-                        if( ret[1] < limit.limitY / 5 )
+                        if( ret[1] < limit.screenHeight / 5 )
                         {
                             angle = 270;
                         }
-                        else if( limit.limitY - ret[1] - ret[3] < limit.limitY / 5 )
+                        else if( limit.screenHeight - ret[1] - ret[3] < limit.screenHeight / 5 )
                         {
                             angle = 90;
                         }
@@ -377,7 +377,7 @@ public class CalloutPlacer extends ActorBase
         {
             timeline.distance = radius;
         }
-        owner.setOccupied( 2 );
+        owner.applyFlag( 2 );
     }
 
     public boolean activate()

@@ -44,7 +44,7 @@ public class Combat extends Unit {
 		case 1:
 			if (hasFlag(1))
 				return false;
-			startAction(2);
+			startAction(1);
 			queueAction(2);
 			return true;
 		case 2:
@@ -76,6 +76,6 @@ public class Combat extends Unit {
 		if (!isBusy())
 			setTimer(0, Integer.MAX_VALUE);
 		if (slotIdx == 1 || slotIdx == 0)
-			finishAction(2);
+			setStatus(2);
 	}
 }

@@ -49,13 +49,13 @@ public class ComboAction extends ActionState implements AttackListener {
          unit.statusTimer = 0;
       }
 
-      return this.enterState(unit.status.stepCode, unit.status.repeat);
+      return this.enterState(unit.status.mode, unit.status.active);
    }
 
    public boolean isFinished() {
-      int d = ((Unit)this.owner).status.stepCode;
+      int d = ((Unit)this.owner).status.mode;
       if (d >= 0) {
-         return this.enterState(d, ((Unit)this.owner).status.repeat);
+         return this.enterState(d, ((Unit)this.owner).status.active);
       } else {
          // A negative step code is kept as its low 16 bits, for example -2 becomes 65534. It can
          // never equal the -1 "none" marker.
@@ -95,7 +95,7 @@ public class ComboAction extends ActionState implements AttackListener {
 			// fails.
 			if (pendingSkill != -1
 					&& (stepValue == 2 || ((stepValue == -1) && ((step) != (comboLength - 1))))) {
-				owner.cancelSkill(pendingSkill);
+				owner.setAngle(pendingSkill);
 				pendingSkill = -1;
 			}
 
@@ -118,7 +118,7 @@ public class ComboAction extends ActionState implements AttackListener {
                 boolean attack = stepValue != 0;
 					int bulletCount = owner.getSlotCount();
 					if (attack) {
-					hitTargets = owner.contains(targets) ? targets : null;
+					hitTargets = owner.select(targets) ? targets : null;
 					if (hitTargets != null){
 						((Unit)owner).addListener(this);
                     }
@@ -215,7 +215,7 @@ public class ComboAction extends ActionState implements AttackListener {
 		// Mana is taken before trying the step and refunded if the step fails.
 		min.addMana(-cost);
 
-		int state = owner.tryStep(current, 1);
+		int state = owner.findPart(current, 1);
 		if (state == -1) {
 			damageBonus = 0;
 			min.addMana(cost);
@@ -240,7 +240,7 @@ public class ComboAction extends ActionState implements AttackListener {
    public static void rewardKill(BattleScene owner, Unit caster, Unit retval) {
       if (!retval.engaged && retval.addTarget(caster) && caster instanceof Combat) {
          ServerConnection.getInstance().setMode(-1);
-         retval.applyHit(50, caster);
+         retval.runAttachment(50, caster);
          ServerConnection.getInstance().setMode(0);
          GameHelper.getCurrentCanvas().setCooldownFull(0, 2000);
       }
@@ -251,7 +251,7 @@ public class ComboAction extends ActionState implements AttackListener {
       if (!target.isLocked()) {
          // visited keeps a target from being hit twice in one swing.
          if (!this.visited.contains(target)) {
-            if (this.owner2.canHit(this.hitTargets, target)) {
+            if (this.owner2.fitsIn(this.hitTargets, target)) {
                this.visited.addElement(target);
                rewardKill(this.owner2, source, target);
                int shieldBonus = source.shield + this.damageBonus;
@@ -294,9 +294,9 @@ public class ComboAction extends ActionState implements AttackListener {
 				}
 
                   ActorStatus status = target.status;
-                  status.attacker = source;
-                  status.pendingCounter = counterBonus;
-                  target.setState(1);
+                  status.node = source;
+                  status.rangeMode = counterBonus;
+                  target.applyFlag(1);
                }
             }
          }
@@ -322,10 +322,10 @@ public class ComboAction extends ActionState implements AttackListener {
             action.enabled = true;
             this.owner.handler.insertItem(action);
             this.owner.handler.updateAll();
-            action.status.sourceA = this.owner.getStats().effectSourceA;
+            action.status.targetId = this.owner.getStats().effectSourceA;
             action.status.sourceB = this.owner.getStats().effectSourceB;
-            action.status.source = (Unit)this.owner;
-            action.setState(3);
+            action.status.tracked = (Unit)this.owner;
+            action.applyFlag(3);
          }
       }
 

@@ -161,8 +161,11 @@ public class FrameSequencer implements Closeable {
         if (elapsed > newTotal) {
             elapsed = newTotal - 1;
         }
+        frameValue = currentFrameValue();
+        if (frameValue > 0) {
+            frameValue += scale;
+        }
         drawnSoFar = elapsed * frameValue / newTotal;
-        currentFrameValue();
         drawDelta += drawnSoFar;
         return result;
     }
@@ -171,7 +174,7 @@ public class FrameSequencer implements Closeable {
         return drawDelta;
     }
 
-    public void reset() {
+    public void close() {
         frames = null;
         currentPart = null;
     }

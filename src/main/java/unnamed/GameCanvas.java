@@ -84,7 +84,7 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
      */
     public final void dispatchKeyPressed(int keyCode) {
         if ((keyCode == 13 || keyCode == 14) && mainPanel != null) {
-            mainPanel.setAction(keyCode, true);
+            mainPanel.setActionPressed(keyCode, true);
         }
         Sprite form = findActiveForm();
         if (form == null) {
@@ -97,7 +97,7 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
 
     public final void dispatchKeyReleased(int keyCode) {
         if ((keyCode == 13 || keyCode == 14) && mainPanel != null) {
-            mainPanel.setAction(keyCode, false);
+            mainPanel.setActionPressed(keyCode, false);
         }
         Sprite form = findActiveForm();
         if (form == null) {
@@ -160,6 +160,15 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
+    public synchronized boolean hasForm(short netId) {
+        for (int i = 0; i < forms.size(); i++) {
+            if (((Sprite) forms.elementAt(i)).netId == netId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Sprite findActiveForm() {
         for (int i = forms.size() - 1; i >= 0; i--) {
             Sprite form = (Sprite) forms.elementAt(i);
@@ -206,7 +215,7 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
 
     public void requireMainPanel() {
         if (mainPanel == null) {
-            Device.dispatch((short) -11);
+            PacketCache.dispatch((short) -11);
         }
     }
 
@@ -224,7 +233,7 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
                 }
             }
             if (target != null) {
-                Device.deliver(target);
+                PacketCache.deliver(target);
             }
             pendingFormId = 0;
         }
@@ -238,11 +247,10 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
         TaskScheduler taskScheduler = TaskScheduler.getInstance();
         lastTick = System.currentTimeMillis();
         lastTickCheck = System.currentTimeMillis();
-        // Out-parameter for pollKey.
-        var holder = new Object() {
-            public int value;
-        };
-        while (true) {
+        // Out-parameter for readInto.
+        ShortRingBuffer.Holder holder = new ShortRingBuffer.Holder();
+        // The loop ends once thread is cleared (AppMidlet.destroyApp).
+        while (thread != null) {
             long loopStart = System.currentTimeMillis();
             frameChanged = false;
             // Profiling counters restart whenever the log counter changes.
@@ -265,7 +273,7 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
             }
             try {
                 long pollStart = System.currentTimeMillis();
-                if (keyQueue.pollKey(holder)) {
+                if (keyQueue.readInto(holder)) {
                     int key = holder.value;
                     if ((key & GameCanvas2.RELEASE_FLAG) != 0) {
                         dispatchKeyReleased(key & GameCanvas2.KEY_MASK);

@@ -202,7 +202,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
             return;
         }
         String cmd = "j_timerequest " + currentSession.pendingKind + " " + entry.getX() + " " + entry.getY();
-        ServerConnection.getInstance().setSession(ProtocolMessages.fromText(cmd));
+        ServerConnection.getInstance().send(ProtocolMessages.fromText(cmd), -1);
     }
 
     public void storeData(Integer key, byte[] value) {
@@ -405,10 +405,10 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
                     flushData();
                     break;
                 case 13:
-                    Device.dispatch((short) -10);
+                    PacketCache.dispatch((short) -10);
                     break;
                 case 14:
-                    Device.dispatch((short) -30002);
+                    PacketCache.dispatch((short) -30002);
                     break;
                 default:
                     int angle = mapKey2(keyCode);

@@ -4,7 +4,7 @@ public class ItemQueue
 	implements Closeable
 {
 	public static int MODE_SINGLE = 1;
-	public static int MODE_MULTI = 1;
+	public static int MODE_MULTI = 2;
 	public ListNode sentinel;
 	public int count;
 	public boolean singleMode = false;
@@ -139,7 +139,7 @@ public class ItemQueue
 		this.count += 1;
 	}
 
-	public synchronized void addFirst( ListNode paramListNode)
+	public synchronized void add( ListNode paramListNode)
 	{
 		ListNode localObject = this.sentinel.prev;
 

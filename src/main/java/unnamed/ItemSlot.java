@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Slot index always starts at 0.
+ * Always placed in layer 0, the layer of obstacles.
  */
-public class ItemSlot extends NullEntity {
+public class ItemSlot extends ViewNode {
    public ItemSlot() {
-      this.slotIndex = 0;
+      this.activeIndex = 0;
    }
 }

@@ -5,5 +5,5 @@ public interface ItemVisitor {
     /**
      * moveAndVisit calls this for each item the moved sprite would overlap and ignores the result.
      */
-    public boolean visit(Sprite spr,Object sceneItem);
+    public boolean visit(MoveAction spr,Object sceneItem);
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A list screen holding a stack of at most two pages; the top page (getCount) receives scroll and
- * selection commands and is drawn at drawX/drawY.
+ * selection commands and is drawn at offsetX/offsetY.
  */
 public class NavigationPage extends ItemList implements IntPredicate {
   public AnimationTicker ticker = null;
@@ -91,8 +91,8 @@ public class NavigationPage extends ItemList implements IntPredicate {
       ticker.dispose();
       ticker = null;
     }
-    if (display.titleBar != null) {
-      display.titleBar.setTitle((String) null);
+    if (scheduler.mainPanel != null) {
+      scheduler.mainPanel.setSubtitle((String) null);
     }
     release();
   }
@@ -100,11 +100,11 @@ public class NavigationPage extends ItemList implements IntPredicate {
   public boolean enable() {
     // Such a page never becomes a screen of its own. It replaces the stack of the first
     // NavigationPage on the display that has inSubPage set, and is released if there is none.
-    if (needsSubPage()) {
+    if (isSolid()) {
       // Attach this page to the screen that hosts sub pages
       NavigationPage owner = null;
-      for (int i = 0; i < display.screens.size(); i++) {
-        Object screen = display.screens.elementAt(i);
+      for (int i = 0; i < scheduler.forms.size(); i++) {
+        Object screen = scheduler.forms.elementAt(i);
         if (screen instanceof NavigationPage
             && (((NavigationPage) screen).inSubPage)) {
           owner = (NavigationPage) screen;
@@ -121,10 +121,10 @@ public class NavigationPage extends ItemList implements IntPredicate {
       owner.handleCommand(6);
       return true;
     }
-    if (display.titleBar != null) {
-      display.titleBar.setTitle((String) null);
+    if (scheduler.mainPanel != null) {
+      scheduler.mainPanel.setSubtitle((String) null);
     }
-    display.pushScreen(this);
+    scheduler.layoutForm(this);
     // A sub-page host drops any stacked pages and scrolls itself, and the text of its current item
     // is reset.
     if (inSubPage) {
@@ -172,8 +172,8 @@ public class NavigationPage extends ItemList implements IntPredicate {
   public void updateTitle(ItemList page) {
     Object item = page.getCurrent();
     if ((item instanceof ViewItem)
-        && (display.titleBar != null)) {
-      display.titleBar.setTitle(((ViewItem) item).extra);
+        && (scheduler.mainPanel != null)) {
+      scheduler.mainPanel.setSubtitle(((ViewItem) item).extra);
     }
   }
   
@@ -194,7 +194,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
     if (value != null && (pageCount > 0)) {
       ItemList page = getCount();
       int position;
-      if (hasLevels()) {
+      if (isAlive()) {
         // The top page's own level is used when it is above 1; otherwise this page's level is
         // used.
         position = page.level > 1 ? page.level
@@ -261,9 +261,9 @@ public class NavigationPage extends ItemList implements IntPredicate {
       }
       
       case 14 : {
-        if (canGoBack()) {
+        if (isNotBlocked()) {
           goBack();
-        } else if (hasDevice()) {
+        } else if (isInteractive()) {
           PacketCache.dispatch((short) -30002);
         }
         return;
@@ -308,7 +308,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
         }
         viewItem.saveText(buffer.toString());
         shouldReturn = viewItem.visible;
-      } else if (viewItem.tag == 17) {
+      } else if (viewItem.type == 17) {
         NavigationPage page = new NavigationPage();
         page.setSource(viewItem.lines);
         page.itemCount = viewItem.lines.size();
@@ -371,10 +371,10 @@ public class NavigationPage extends ItemList implements IntPredicate {
     int first = page.indexOf(page.items.elementAt(0));
     for (int i = 0; i < page.items.size(); i++) {
       Object item = page.items.elementAt(i);
-      int x = drawX;
-      // Offsets are relative to the first item's index, so the first item lands on drawY.
-      int y = drawY
-          + (page.indexOf(item) - first) * itemSpacing;
+      int x = offsetX;
+      // Offsets are relative to the first item's index, so the first item lands on offsetY.
+      int y = offsetY
+          + (page.indexOf(item) - first) * speed;
       int selected = (item == page.getCurrent()) ? 1
           : 0;
       if ((item instanceof ViewItem)) {

@@ -58,18 +58,18 @@ public class NotificationPanel extends ItemList
 
   public NotificationPanel()
   {
-    this.dirty = false;
+    this.active = false;
   }
 
   public boolean handleData(int code, byte[] data, int offset, int length) {
     boolean handled = super.handleData(code, data, offset, length);
-    this.display.pushScreen(this);
+    this.scheduler.layoutForm(this);
     for (int i = 0; i < ATTRIBUTE_PAIRS.length; i += 2) {
       Widget widget = ObjectStorage.getDrawable(ATTRIBUTE_PAIRS[i]);
       if ((widget instanceof ColorBox))
         ((ColorBox)widget).setRadius(ATTRIBUTE_PAIRS[(i + 1)]);
     }
-    Widget widget = ObjectStorage.getDrawable(this.paletteId);
+    Widget widget = ObjectStorage.getDrawable(this.width);
     if ((widget instanceof TiledImage))
       this.palette = ((TiledImage)widget);
     if (this.palette != null) {
@@ -87,7 +87,7 @@ public class NotificationPanel extends ItemList
    * Mode 0 uses GROUP_A, mode 1 uses GROUP_B, and any other mode uses GROUP_C. For other modes, a
    * value below 100 shows item 2 in place of items 0 and 1.
    */
-  public void removeRange(int mode, int value) {
+  public void setLine(int mode, int value) {
     int[] ids;
     if (mode == 0) {
       ids = GROUP_A;
@@ -129,7 +129,7 @@ public class NotificationPanel extends ItemList
 
   private void setItemVisible(int index, boolean visible)
   {
-    Widget widget = ObjectStorage.getDrawable(this.paletteId);
+    Widget widget = ObjectStorage.getDrawable(this.width);
     if ((widget instanceof TiledImage))
       ((TiledImage)widget).setHidden(this.ITEM_IDS[index], visible);
   }
@@ -162,7 +162,7 @@ public class NotificationPanel extends ItemList
       this.iconData = data;
       this.priority3 = priority;
       // The message enters at the right edge of the area.
-      this.textX = (this.drawX + this.areaWidth);
+      this.textX = (this.offsetX + this.anchorX);
       // Guards the ticker against paint(), which disposes it when nothing is left to animate.
       synchronized (this) {
         if (this.ticker == null)
@@ -200,7 +200,7 @@ public class NotificationPanel extends ItemList
       }
     }
     if (shouldWork) {
-      this.display.repaint();
+      this.refresh();
     }
 
     return true;
@@ -219,15 +219,15 @@ public class NotificationPanel extends ItemList
     if (this.pendingAction > 0) {
       setActionPressed(this.pendingAction, false);
       this.pendingAction = -1;
-      this.display.repaint();
+      this.refresh();
     }
     int clipX = g.getClipX();
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    g.setClip(this.drawX, this.drawY, this.areaWidth, this.areaHeight);
-    int xPos = this.width / 2;
-    int textY = this.drawY;
+    g.setClip(this.offsetX, this.offsetY, this.anchorX, this.anchorY);
+    int xPos = this.animationId / 2;
+    int textY = this.offsetY;
     if (this.lines[0] != null) {
       xPos = this.textX;
       // A message fully past the left edge is dropped, and the lines below it take over.
@@ -238,7 +238,7 @@ public class NotificationPanel extends ItemList
     if (text == null)
       for (int i = 1; i < this.lines.length; i++) {
         if ((text = this.lines[i]) != null) {
-          xPos = (this.width - g.getFont().stringWidth(text)) / 2;
+          xPos = (this.animationId - g.getFont().stringWidth(text)) / 2;
           break;
         }
       }
@@ -251,7 +251,7 @@ public class NotificationPanel extends ItemList
       // Drawn 20 pixels left of the text. A font height of 15 gives a vertical offset of (15 - 11)
       // / 2 = 2.
       xPos -= 20;
-      Widget.drawById(g, this.iconId, xPos, this.drawY + (g.getFont().getHeight() - 11) / 2);
+      Widget.drawById(g, this.iconId, xPos, this.offsetY + (g.getFont().getHeight() - 11) / 2);
     }
     g.setClip(clipX, clipY, clipWidth, clipHeight);
     synchronized (this) {

@@ -33,21 +33,21 @@ public class ObjectStorage {
     }
 
     /** 加载图片 */
-    public static DrawableObject loadImage(int id) {
+    public static Widget loadImage(int id) {
         // Returns null for unknown ids or when the resource cannot be read. The image is not
         // stored in objects, so every call builds a new one.
         for (int i = 0; i < imageIds.length; i++) {
-            ImageObject imageObject;
+            ImageShape imageObject;
             if (imageIds[i] != id)
                 continue;
             try {
-                imageObject = new ImageObject();
+                imageObject = new ImageShape();
                 Image img=Image.createImage(new StringBuffer().append('/').append(imageNames[i]).toString());
                 imageObject.setImage(img);
                 return imageObject;
             } catch (IOException e) {
                 e.printStackTrace();
-                Debug.logError(new StringBuffer().append("ObjectStorage:loadImage:").append(e.toString()).toString());
+                Log.logError(new StringBuffer().append("ObjectStorage:loadImage:").append(e.toString()).toString());
             }
         }
         return null;
@@ -60,16 +60,16 @@ public class ObjectStorage {
         // earlier holders must not keep using it.
         Object old = objects.put(new Integer(objid), item);
         if (item instanceof Animation) {
-            Debug.log(new StringBuffer().append("animate=").append(Debug.describe(((Animation)item).data)).toString());
+            Log.log(new StringBuffer().append("animate=").append(Log.describe(((Animation)item).data)).toString());
         }
-        else if (item instanceof Palette) {
-            Debug.log(new StringBuffer().append("tileimage=").append(Debug.describe(((Palette)item).colors)).toString());
+        else if (item instanceof TiledImage) {
+            Log.log(new StringBuffer().append("tileimage=").append(Log.describe(((TiledImage)item).tileIds)).toString());
         }
-        else if (item instanceof ActionDesc) {
-            Debug.log(new StringBuffer().append("actionDesc=").append(Debug.describe(((ActionDesc)item).ids)).toString());
+        else if (item instanceof ElementHolder) {
+            Log.log(new StringBuffer().append("actionDesc=").append(Log.describe(((ElementHolder)item).handleIds)).toString());
         }
         if (old instanceof Disposable) {
-            Debug.log(new StringBuffer().append("ObjectStorage.putObject: object (id=").append(objid).append(" class=").append(old.
+            Log.log(new StringBuffer().append("ObjectStorage.putObject: object (id=").append(objid).append(" class=").append(old.
                 getClass().getName()).append(") has been replaced").toString());
             ((Disposable)old).release();
         }
@@ -91,19 +91,19 @@ public class ObjectStorage {
     }
 
     /** convinient function to get an action desc.*/
-    public static ActionDesc getActionDesc(int objid) {
+    public static ElementHolder getActionDesc(int objid) {
         Object obj = getObject(objid);
-        if (obj instanceof ActionDesc)
-            return (ActionDesc) obj;
+        if (obj instanceof ElementHolder)
+            return (ElementHolder) obj;
         return null;
     }
 
-    public static DrawableObject getDrawable(int id) {
+    public static Widget getDrawable(int id) {
         if (id==0)
             return null;
         Object obj=getObject(id);
-        if (obj instanceof DrawableObject) {
-            return (DrawableObject) obj;
+        if (obj instanceof Widget) {
+            return (Widget) obj;
         }
         // Entries that are not drawables fall back to the fixed image table.
         return loadImage(id);
@@ -111,7 +111,7 @@ public class ObjectStorage {
 
     public static void removeObject(int id) {
         Object obj = objects.remove(new Integer(id));
-        Debug.log("removeObject is "+(obj==null?"nothing ":obj.getClass().getName())+" id="+id);
+        Log.log("removeObject is "+(obj==null?"nothing ":obj.getClass().getName())+" id="+id);
         if (obj instanceof Disposable)
             ((Disposable) obj).release();
     }

@@ -32,7 +32,7 @@ public class OptionsForm extends FormScreen {
             SaveStore.writeInfo((byte) 85, values[0]);
             SaveStore.writeInfo((byte) 80, values[1]);
             ServerConnection.getInstance().setCredentials(values[0], values[1]);
-            ServerConnection.getInstance().sendCommand(1, false, false);
+            ServerConnection.getInstance().connect(1, false, false);
         }
         disable();
     }

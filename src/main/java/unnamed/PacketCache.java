@@ -30,10 +30,10 @@ public class PacketCache
 
 		byte[] arrayOfByte = (byte[])(byte[])cache.get(new Short(paramSprite.netId));
 
-		if (paramSprite != null)
+		if (arrayOfByte != null)
 		{
 			int i = headerLength(arrayOfByte) + 4;
-			paramSprite.handleExtra(arrayOfByte, i, arrayOfByte.length - i);
+			paramSprite.handleExtra(arrayOfByte, i, arrayOfByte.length);
 		}
 	}
 

@@ -3,8 +3,8 @@ package unnamed;
 public interface PacketHandler
 {
   /**
-   * data holds len bytes of the packet, starting at offset.
+   * data holds the packet from offset up to the end position end (exclusive).
    */
-  public boolean readData(int serverId,int packetType,byte[] data,int offset,int len);
-  public boolean handleMessage(short what,Object payload);
+  public boolean load(int serverId,int packetType,byte[] data,int offset,int end);
+  public boolean install(short what,Object payload);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PolylineItem extends DrawableObject
+public class PolylineItem extends Widget
 {
     private short[] points;
 

@@ -21,16 +21,16 @@ public class RangeValue implements Closeable {
      */
     public int getMin() {
         if (source != null) {
-            int override = source.getMinOverride();
-            return override != Integer.MIN_VALUE ? override : source.getBaseMin();
+            int override = source.getPrimaryX();
+            return override != Integer.MIN_VALUE ? override : source.getX();
         }
         return fixedMin;
     }
 
     public int getMax() {
         if (source != null) {
-            int override = source.getMaxOverride();
-            return override != Integer.MIN_VALUE ? override : source.getBaseMax();
+            int override = source.getPrimaryY();
+            return override != Integer.MIN_VALUE ? override : source.getY();
         }
         return fixedMax;
     }
@@ -38,7 +38,7 @@ public class RangeValue implements Closeable {
     /**
      * Afterwards, getMin and getMax return the fixed bounds.
      */
-    public void reset() {
+    public void close() {
         this.source = null;
     }
 }

@@ -17,7 +17,7 @@ public class RectShape extends Widget
     }
     public boolean load(int type, int sub, byte[] data, int start, int end)
     {
-        setRect(VMTask.readShortArray(data, start, end));
+        setRect(VMTask.toShortArray(data, start, end));
         return true;
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class RegionSprite extends DrawableObject{
+public class RegionSprite extends Widget{
   public short frame;
   public short imageId;
   public Image image;
 
-  public boolean readData(int typetag,int serverid,
+  public boolean load(int typetag,int serverid,
                  byte[] pack,int offset,int size){
-     short[] re=ByteUtil.toShorts(pack,offset,size);
+     short[] re=VMTask.toShortArray(pack,offset,size);
      // The first short is frame, the second imageId; at least two shorts are required.
      frame=re[0];
      imageId=re[1];
@@ -18,18 +18,18 @@ public class RegionSprite extends DrawableObject{
   }
 
   public void paint(Graphics g,int drawX,int drawY){
-    // The image is resolved once and kept. Until imageId names an ImageObject, nothing is drawn.
+    // The image is resolved once and kept. Until imageId names an ImageShape, nothing is drawn.
     if(image==null){
-      DrawableObject obj=ObjectStorage.getDrawable(imageId);
-      if(!(obj instanceof ImageObject))
+      Widget obj=ObjectStorage.getDrawable(imageId);
+      if(!(obj instanceof ImageShape))
         return ;
-      image=((ImageObject)obj).image;
+      image=((ImageShape)obj).image;
     }
     // frame is the drawRegion transform; anchor 20 is TOP|LEFT.
     g.drawRegion(image,0,0,image.getWidth(),image.getHeight(),this.frame,drawX,drawY,20);
   }
 
-  public boolean computeBounds(int left,int top,int[] size){
+  public boolean onInts(int left,int top,int[] size){
     return false;
   }
 

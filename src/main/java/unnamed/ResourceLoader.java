@@ -60,8 +60,7 @@ public class ResourceLoader {
      * Any exception yields null. With parse set, the parser is passed to readResponse.
      */
     public static byte[][] readResources(String name, boolean parse) {
-        Class cls = new Object().getClass();
-        InputStream is = cls.getResourceAsStream(name);
+        InputStream is = ResourceLoader.class.getResourceAsStream(name);
         try {
             VMTask parser = null;
             if (parse) {
@@ -70,6 +69,14 @@ public class ResourceLoader {
             return NetworkClient.readResponse(is, -1, null, parser);
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                Log.logError("ResourceLoader:" + e.toString());
+            }
         }
     }
 }

@@ -60,8 +60,8 @@ implements AttackListener
             // On -1 the owner leaves its queue and the canvas stops everything, which ends this
             // action.
             case -1:
-                this.owner.queue.removeMember(this.owner);
-                GameHelper.getCurrentCanvas().stopAll();
+                this.owner.handler.markDeleted(this.owner);
+                GameHelper.getCurrentCanvas().resumeSession();
                 return false;
             case 1:
             case 2:
@@ -84,7 +84,7 @@ implements AttackListener
 
     public void onAttack(Unit sender, Unit receiver)
     {
-        GameHelper.getCurrentCanvas().scene.putCache(this.selected, receiver);
+        GameHelper.getCurrentCanvas().currentSession.putCache(this.selected, receiver);
     }
 
 }

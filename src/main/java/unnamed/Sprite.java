@@ -11,7 +11,7 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	public byte[] payload;
 	public boolean queued;
 	public int speed;
-	public int frameDelay = 1;
+	public int level = 1;
 	public int priority2 = 2;
 	public int flags = 0;
 	public boolean locked = false;
@@ -22,9 +22,9 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	public int groupId;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public short[] colors;
-	public short[] colorsBackup;
-	public boolean mirror = false;
+	public short[] positions;
+	public short[] positionsBackup;
+	public boolean vertical = false;
 	public byte[] paletteData;
 	public int anchorX = 0;
 	public int anchorY = 0;
@@ -55,7 +55,7 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return false;
 	}
 
-	public boolean  parsePacket( int paramInt1,  int paramInt2, byte[] paramArrayOfByte, int paramInt3, int paramInt4)
+	public boolean  load( int paramInt1,  int paramInt2, byte[] paramArrayOfByte, int paramInt3, int paramInt4)
 	{
 		this.netId = (short)paramInt1;
 		this.payload = paramArrayOfByte;
@@ -63,7 +63,7 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return handleData(paramInt2, paramArrayOfByte, paramInt3, paramInt4);
 	}
 
-	public boolean  register( short paramShort, Object paramObject)
+	public boolean  install( short paramShort, Object paramObject)
 	{
 		this.netId = paramShort;
 		if (this.netId != 0)
@@ -77,7 +77,7 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return true;
 	}
 
-	public void update()
+	public void refresh()
 	{
 		this.scheduler.requestRepaint();
 	}
@@ -158,9 +158,9 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 
 			break;
 		case 85:
-			this.colors = ((short[])(short[])paramObject);
-			this.colorsBackup = new short[this.colors.length];
-			System.arraycopy(this.colors, 0, this.colorsBackup, 0, this.colors.length);
+			this.positions = ((short[])(short[])paramObject);
+			this.positionsBackup = new short[this.positions.length];
+			System.arraycopy(this.positions, 0, this.positionsBackup, 0, this.positions.length);
 
 			break;
 		default:
@@ -220,11 +220,11 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 
 			break;
 		case 83:
-			this.frameDelay = ((paramInt < 1) ? 1 : paramInt);
+			this.level = ((paramInt < 1) ? 1 : paramInt);
 
 			break;
 		case 86:
-			this.mirror = ((paramInt != 0) ? true : false);
+			this.vertical = ((paramInt != 0) ? true : false);
 
 			break;
 		case 103:

@@ -1,8 +1,8 @@
 package unnamed;
 
 public class TaskScheduler {
-    public ObjectList tasks =
-        new ObjectList(ObjectList.MODE_MULTI);
+    public ItemQueue tasks =
+        new ItemQueue(ItemQueue.MODE_MULTI);
     private static TaskScheduler instance = null;
 
     public static synchronized TaskScheduler getInstance() {
@@ -16,11 +16,11 @@ public class TaskScheduler {
     private TaskScheduler() {
     }
 
-    public Task nextTask(Task task){
-        return (Task)tasks.nextNode(task);
+    public AnimationTicker nextTask(AnimationTicker task){
+        return (AnimationTicker)tasks.nextForward(task);
     }
 
-    public void addTask(Task t){
+    public void addTask(AnimationTicker t){
       tasks.add(t);
     }
 
@@ -29,25 +29,25 @@ public class TaskScheduler {
      */
     public boolean runTasks(int t) {
         boolean hasTasks=false;
-        Task task=nextTask(null);
+        AnimationTicker task=nextTask(null);
         while (task!=null) {
             boolean delTask = false;
 
-            if (!task.paused) {
+            if (!task.enabled) {
                 try {
-                    // A task is dropped when execute returns false; one that throws is kept.
-                    // Paused tasks are kept and skipped.
-                    delTask = !task.execute(t);
+                    // A task is dropped when onTick returns false; one that throws is kept.
+                    // Paused (enabled) tasks are kept and skipped.
+                    delTask = !task.onTick(t);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    Debug.logError("schedule:" + e.toString());
+                    Log.logError("schedule:" + e.toString());
                 }
             }
 
             // The next task is read before the current one is removed, so removal does not break
             // the walk.
-            Task next=nextTask(task);
+            AnimationTicker next=nextTask(task);
 
             if (delTask) {
                 tasks.remove(task);

@@ -18,7 +18,7 @@ public class TiledImage extends Widget
 
     public boolean load(int type, int sub, byte[] data, int start, int end)
     {
-        short[] tileIds = VMTask.readShortArray(data, start, end);
+        short[] tileIds = VMTask.toShortArray(data, start, end);
         // At least four values are needed for the background fields.
         if (tileIds.length < 4)
         {

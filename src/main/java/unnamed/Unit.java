@@ -86,7 +86,7 @@ public class Unit extends MoveAction {
 	private Vector allies=new Vector();
 	
 	public CommandHandler ai;
-	public DataItem selector =new DataItem(this);
+	public DataItem node =new DataItem(this);
 
 	/**
 	 * Returns true while the flash countdown runs. flashTimer stops at 0, and paint clears it to
@@ -116,26 +116,26 @@ public class Unit extends MoveAction {
 	}
 	
 	public BattleScene getMap(){
-		return (BattleScene)scene;
+		return (BattleScene)handler;
 	}
 	
 	public void release(){
 		super.release();
-		current=null;
+		status=null;
 		if(enemies!=null){
 			enemies.removeAllElements();
 			enemies=null;
 			owner=null;
 		}
 		skillIds=null;
-		selector =null;
+		node =null;
 		allies.removeAllElements();
 		allies.trimToSize();
 		if(ai!=null){
 			ai.dispose();
 			ai=null;
 		}
-		flags =null;
+		shapeIds =null;
 		if(entries!=null){
 			for(int i=0;i<entries.length;i++){
 				entries[i]=null;
@@ -154,12 +154,12 @@ public class Unit extends MoveAction {
 				}
 				// In case 0 the turn ends on state 3 or when flag 1 is missing. A dead unit
 				// returns false in every named case.
-				if(this.current.state==3){
-					endTurn(0);
+				if(this.status.mode==3){
+					startAction(0);
 					return true;
 				}
 				if(!hasFlag(1)){
-					endTurn(0);
+					startAction(0);
 					return true;
 				}
 				return false;
@@ -168,20 +168,20 @@ public class Unit extends MoveAction {
 				if(!isAlive()){
 					return false;
 				}
-				// While busy without flag 2 this returns false, and it marks current only if flag
-				// 0 is set and current is unlocked.
+				// While busy without flag 2 this returns false, and it queues a turn only if flag
+				// 0 is set and the key is still down.
 				if(this.isBusy() && !hasFlag(2)){
-					if(hasFlag(0) && !this.current.locked){
-						this.current.state=this.current.mask|Integer.MIN_VALUE;
-						this.current.changed=true;
-						setFlag(0);
+					if(hasFlag(0) && !this.status.keyHeld){
+						this.status.mode=this.status.keyCode|Integer.MIN_VALUE;
+						this.status.active=true;
+						applyFlag(0);
 					}
 					return false;
 				}
 				return true;
 			}
 			default:{
-				super.endTurn(marker);
+				super.startAction(marker);
 				return true;
 			}
 		}
@@ -189,7 +189,7 @@ public class Unit extends MoveAction {
 	
 	public void onSlotCleared(int id){
 		if(!isBusy()){
-			startTimer(0, Integer.MAX_VALUE);
+			setTimer(0, Integer.MAX_VALUE);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class Unit extends MoveAction {
 		owner=null;
 		if(skillIds!=null){
 			for(int i=0;i<skillIds.length;i++){
-				Object obj=scene.findById(skillIds[i]);
+				Object obj=handler.findById(skillIds[i]);
 				if(obj instanceof Unit){
 					addTarget(((Unit)obj));
 				}
@@ -223,10 +223,10 @@ public class Unit extends MoveAction {
 				super.handleMessage( tag, op, val);
 				slotCount=2;
 				int id=3;
-				// Counts consecutive nonzero flags from index 3. It stays at 2, or reaches 3 or 4;
-				// flags[3] nonzero with flags[4] zero gives 3.
-				while(id<=4 && id<flags.length){
-					if(flags[id]==0){
+				// Counts consecutive nonzero shape ids from index 3. It stays at 2, or reaches 3 or 4;
+				// shapeIds[3] nonzero with shapeIds[4] zero gives 3.
+				while(id<=4 && id<shapeIds.length){
+					if(shapeIds[id]==0){
 						break;
 					}
 					slotCount=id;
@@ -409,7 +409,7 @@ public class Unit extends MoveAction {
 	}
 	
 	public void drawLabel(Graphics g){
-		setLabel(name+" "+level+"级");
+		setLabel(text+" "+level+"级");
 		super.drawLabel(g);
 	}
 	
@@ -419,20 +419,20 @@ public class Unit extends MoveAction {
 			// Only non-Combat units get the bar: a full white bar under a red one scaled to hp.
 			if(!(this instanceof Combat)){
 				g.setColor(0xffffff);
-				Widget.drawBar(g,drawX, drawY,BAR_WIDTH, BAR_HEIGHT, 100, 0);
+				Widget.drawBar(g,posX, posY,BAR_WIDTH, BAR_HEIGHT, 100, 0);
 				g.setColor(0xff0000);
-				Widget.drawBar(g,drawX, drawY,BAR_WIDTH, BAR_HEIGHT, (Utils.percent(hp, maxHp)), 0);
+				Widget.drawBar(g,posX, posY,BAR_WIDTH, BAR_HEIGHT, (Utils.percent(hp, maxHp)), 0);
 			}
 			if(this instanceof Combat){
 				g.setColor(0xffff00);
 			}else{
 				g.setColor(0xff0000);
 			}
-			// The text rises as the timer runs down. At flashTimer 50 it sits at drawY; at 0 it is
+			// The text rises as the timer runs down. At flashTimer 50 it sits at posY; at 0 it is
 			// 15 pixels higher.
 			int yOffset=(FLASH_START_OFFSET*flashTimer)/FLASH_DURATION;
-			yOffset+=drawY-FLASH_START_OFFSET;
-			g.drawString(statusText, drawX, yOffset, Graphics.BOTTOM|Graphics.LEFT);
+			yOffset+=posY-FLASH_START_OFFSET;
+			g.drawString(statusText, posX, yOffset, Graphics.BOTTOM|Graphics.LEFT);
 			// Frame 0 is drawn once, then -1 switches the flash off until showText restarts it.
 			if(flashTimer==0){
 				flashTimer=-1;
@@ -467,13 +467,13 @@ public class Unit extends MoveAction {
 		return true;
 	}
 	
-	public void attackTargets(AttackListener listener){
+	public void addListener(AttackListener listener){
 		BattleScene battle=getMap();
 		forEachTarget(battle, listener);
 		if(engaged){
 			if(this instanceof Combat){
 				// Combat units scan slots from MONSTER_SLOT onward, others from the slot after it.
-				// The queue the selector currently holds is always skipped.
+				// The queue that currently holds node is always skipped.
 				forEachInRange(battle, (Vector)battle.slots, BattleScene.MONSTER_SLOT, listener);
 			}else{
 				forEachInRange(battle, (Vector)battle.slots, BattleScene.MONSTER_SLOT + 1, listener);
@@ -488,7 +488,7 @@ public class Unit extends MoveAction {
 		int sid = startSide;
 		while(sid<slots.size()){
 			ItemQueue queue =(ItemQueue)slots.elementAt(sid);
-			if(queue!=null && queue!=(Object)selector.getValue()){
+			if(queue!=null && queue!=(Object)node.getItem()){
 				DataItem ref=null;
 				while((ref =(DataItem)queue.nextForward(ref))!=null){
 					Unit enemy=(((Unit)ref.value));

@@ -94,7 +94,7 @@ public class VMTask
             return null;
         }
         reset();
-        Object ret = parseCommand( data, 0, data.length );
+        Object ret = parseCommand( data, offset, length );
         finish();
         return ret;
     }
@@ -574,7 +574,7 @@ public class VMTask
                 ObjectStorage.removeObject( id );
                 break;
             default:
-                p_parent.removeById( id );
+                p_parent.markDeletedById( id );
                 break;
             }
 
@@ -594,8 +594,8 @@ public class VMTask
 
     public void reset()
     {
-        // The current canvas's scheduler scene becomes the lookup root for this task.
-        p_parent = GameHelper.getCurrentCanvas().scheduler;
+        // The current canvas's scene becomes the lookup root for this task.
+        p_parent = GameHelper.getCurrentCanvas().currentSession;
         flags = 0;
     }
 
@@ -607,11 +607,12 @@ public class VMTask
             return;
         }
 
-        // Only an enabled scene is released and dropped; otherwise the reference stays for the
-        // next use. System.gc is only a hint.
-        if( p_parent.isEnabled() )
+        // Only a scene with pending items or removals is handed to the canvas, which applies
+        // them on its own thread; otherwise the reference stays for the next use. System.gc is
+        // only a hint.
+        if( p_parent.hasItems() )
         {
-            GameHelper.getCurrentCanvas().releaseScene( p_parent );
+            GameHelper.getCurrentCanvas().setPendingSession( p_parent );
             p_parent = null;
         }
         System.gc();

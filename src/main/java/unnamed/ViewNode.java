@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ViewNode extends Widget2
+public class ViewNode extends AnchorItem
 {
     /**
      * Shared placeholder for missing shapes. releaseShapes resets shapes[0], which may be this
@@ -87,7 +87,7 @@ public class ViewNode extends Widget2
         handler = owner;
     }
 
-    public ElementHolder getCurrentShape()
+    public ElementHolder getStats()
     {
         return currentShape;
     }
@@ -117,9 +117,10 @@ public class ViewNode extends Widget2
 
     public ElementHolder shapeAt( int idx2 )
     {
-        // A negative index clamps to 0, and an index past shapeIds gives NULL_SHAPE. Id 0 or an
-        // unresolved id caches NULL_SHAPE, so each slot is looked up once.
-        if( idx2 < 0 )
+        // A negative index, or any index without shapeIds, clamps to 0, and an index past
+        // shapeIds gives NULL_SHAPE. Id 0 or an unresolved id caches NULL_SHAPE, so each slot is
+        // looked up once.
+        if( idx2 < 0 || shapeIds == null )
         {
             idx2 = 0;
         }
@@ -327,8 +328,10 @@ public class ViewNode extends Widget2
         if( index >= ary )
         {
             Object[] elements = new Object[( index + 1 )];
-            System.arraycopy( attachments, 0, elements, 0, attachments.length );
-            release();
+            if( attachments != null )
+            {
+                System.arraycopy( attachments, 0, elements, 0, attachments.length );
+            }
             attachments = elements;
         }
         attachments[index] = array;

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * ItemSlot created with visible already true; createOp builds it for version 5.
+ * ItemSlot created with enabled already true, so it never blocks; createOp builds it for version 5.
  */
 public class VisibleSprite extends ItemSlot
 {
     public VisibleSprite()
     {
-        this.visible = true;
+        this.enabled = true;
     }
 }

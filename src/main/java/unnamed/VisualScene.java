@@ -11,10 +11,10 @@ abstract public class VisualScene extends VisualBase
    * The index is an item's activeIndex. There are two at first, more are added in placeItem, and
    * any slot may be null.
    */
-  public ObjectList [] layers = null;
+  public ItemQueue [] layers = null;
 
   /** 目前场景中的所有VisualItem*/
-  public ObjectList items = new ObjectList(ObjectList.MODE_SINGLE);
+  public ItemQueue items = new ItemQueue(ItemQueue.MODE_SINGLE);
 
   /** 待删除的*/
   public Vector removed=new Vector(1);
@@ -34,24 +34,24 @@ abstract public class VisualScene extends VisualBase
    * Decides which items in the sprite's own layer can block it in moveAndVisit. Layer 0 items are
    * checked without it.
    */
-  abstract public boolean canCollide(VisualItem a,VisualItem b);
+  abstract public boolean canCollide(ViewNode a,ViewNode b);
 
   public VisualScene() {
-    layers = new ObjectList[2];
-    layers[0] = new ObjectList(ObjectList.MODE_SINGLE);
-    layers[1] = new ObjectList(ObjectList.MODE_SINGLE);
+    layers = new ItemQueue[2];
+    layers[0] = new ItemQueue(ItemQueue.MODE_SINGLE);
+    layers[1] = new ItemQueue(ItemQueue.MODE_SINGLE);
   }
 
   /** 删除所有已标记为待删除的对象*/
   public synchronized void removeDeleted(){
     for(int i=0;i<removed.size();i++){
       try{
-        VisualItem item=(VisualItem)removed.elementAt(i);
+        ViewNode item=(ViewNode)removed.elementAt(i);
         removeItem(item);
       }
       catch(Exception e){
         e.printStackTrace();
-        Debug.logError("destroyDeleted="+e.toString());
+        Log.logError("destroyDeleted="+e.toString());
       }
     }
     removed.removeAllElements();
@@ -86,7 +86,7 @@ abstract public class VisualScene extends VisualBase
         if (layers==null)
             return;
         for (int i = 0; i < layers.length; i++) {
-            ObjectList lst = layers[i];
+            ItemQueue lst = layers[i];
             if (lst != null) {
                 lst.close();
                 layers[i] = null;
@@ -96,7 +96,7 @@ abstract public class VisualScene extends VisualBase
         layers = null;
     }
 
-    public synchronized boolean insertItem(VisualItem item)
+    public synchronized boolean insertItem(ViewNode item)
     {
         items.add(item.bindings);
         return true;
@@ -127,15 +127,15 @@ abstract public class VisualScene extends VisualBase
      */
     public synchronized void updateAll() {
         ListNode node = null;
-        while ((node=items.nextNode(node))!=null) {
-            VisualItem vi = (VisualItem) node.item;
+        while ((node=items.nextForward(node))!=null) {
+            ViewNode vi = (ViewNode) ((DataItem) node).value;
             replaceById(vi);
         }
         while ((node=items.pollFirst()) !=null) {
-            VisualItem vi = (VisualItem) node.item;
+            ViewNode vi = (ViewNode) ((DataItem) node).value;
             if (!placeItem(vi)) {
                 vi.release();
-                node.dispose();
+                ((DataItem) node).close();
             }
             vi = null;
             node = null;
@@ -146,10 +146,10 @@ abstract public class VisualScene extends VisualBase
     /**
      * typeTag 0 means no id; such items are never indexed.
      */
-    private void replaceById(VisualItem vi) {
+    private void replaceById(ViewNode vi) {
             if (vi.typeTag.intValue() == 0)
                 return;
-            VisualItem older = (VisualItem) (byId.get(vi.typeTag));
+            ViewNode older = (ViewNode) (byId.get(vi.typeTag));
             if (older != null) {
                 vi.setPosition(older.posX, older.posY);
                 removeItem(older);
@@ -163,17 +163,17 @@ abstract public class VisualScene extends VisualBase
      * and its clamped spot becomes originX/originY. Returns false without placing when activeIndex
      * is negative or the referenced item is missing.
      */
-    public boolean placeItem(VisualItem vi)
+    public boolean placeItem(ViewNode vi)
   {
     if(vi.activeIndex<0){
-      Debug.logError(vi.text+","+vi.typeTag+" visual layer is wrong");
+      Log.logError(vi.text+","+vi.typeTag+" visual layer is wrong");
       return false;
     }
 
       if (vi.layer != 0) {
           AnchorItem vi2 = findById(vi.layer);
           if (vi2 == null) {
-              Debug.logError(vi.text+","+vi.typeTag+"cannot find ref "+vi.layer);
+              Log.logError(vi.text+","+vi.typeTag+"cannot find ref "+vi.layer);
               return false;
           }
           vi.posX += vi2.posX;
@@ -183,21 +183,21 @@ abstract public class VisualScene extends VisualBase
     // layers grows to exactly activeIndex+1. The slots in between stay null, which drawLayers
     // skips.
     if(vi.activeIndex>=layers.length){
-      ObjectList[] newlist=new ObjectList[vi.activeIndex+1];
+      ItemQueue[] newlist=new ItemQueue[vi.activeIndex+1];
       System.arraycopy(layers,0,newlist,0,layers.length);
       layers=newlist;
     }
       if (layers[vi.activeIndex]==null) {
-          layers[vi.activeIndex]=new ObjectList(ObjectList.MODE_SINGLE);
+          layers[vi.activeIndex]=new ItemQueue(ItemQueue.MODE_SINGLE);
       }
-      if (vi instanceof Sprite) {
-          Sprite spr = (Sprite) vi;
+      if (vi instanceof MoveAction) {
+          MoveAction spr = (MoveAction) vi;
           int newx = vi.posX;
           int newy = vi.posY;
           vi.posX = 0;
           vi.posY = 0;
           if (!placeSprite(spr,newx,newy)) {
-              Debug.logError("update Sprite in visual failed");
+              Log.logError("update Sprite in visual failed");
               return false;
           }
           vi.originX = vi.posX;
@@ -214,29 +214,29 @@ abstract public class VisualScene extends VisualBase
      * Unlinks vi from whatever list holds it, drops its id entry and releases it. It does not
      * touch removed.
      */
-    public void removeItem(VisualItem vi){
-        ObjectList lst;
-        if (vi.bindings!=null &&(lst=vi.bindings.getList())!=null)
+    public void removeItem(ViewNode vi){
+        ItemQueue lst;
+        if (vi.bindings!=null &&(lst=vi.bindings.getItem())!=null)
             lst.remove(vi.bindings);
-        if (vi.typeTag!=VisualItem.ZERO)
+        if (vi.typeTag!=ViewNode.ZERO)
             byId.remove(vi.typeTag);
         vi.release();
     }
 
-    public VisualItem findById(int id) {
-        return (VisualItem)(byId.get(new Integer(id)));
+    public ViewNode findById(int id) {
+        return (ViewNode)(byId.get(new Integer(id)));
     }
 
   /**
    * Deferred: the item stays until removeDeleted runs, at the end of updateAll.
    */
-  public synchronized void markDeleted(VisualItem vi)
+  public synchronized void markDeleted(ViewNode vi)
   {
     removed.addElement(vi);
   }
 
     public synchronized void markDeletedById(int id) {
-        VisualItem item = findById(id);
+        ViewNode item = findById(id);
         if (item!=null)
             markDeleted(item);
     }
@@ -250,7 +250,7 @@ abstract public class VisualScene extends VisualBase
         if(layers==null)
           return;
         for (int i = 0; i < layers.length; i++) {
-            ObjectList lst = layers[i];
+            ItemQueue lst = layers[i];
             if (lst==null)
                 continue;
             drawList(lst,g,up);
@@ -263,12 +263,12 @@ abstract public class VisualScene extends VisualBase
    */
   public void paint (Graphics g)
   {
-    DrawableObject.draw(g,offsetX2,0,0);
+    Widget.drawById(g,offsetX2,0,0);
     drawLayers(g,true);
-    DrawableObject.draw(g,offsetY2,0,0);
+    Widget.drawById(g,offsetY2,0,0);
     drawLayers(g, false);
 // draw clip region area
-    if(Debug.enabled){
+    if(Log.enabled){
     if(this.clipRects!=null){
       g.setColor(0xffff00);
       // clipRects holds x,y,w,h in groups of four; a trailing partial group is ignored.
@@ -279,17 +279,17 @@ abstract public class VisualScene extends VisualBase
     }
   }
 
-    private void drawList(ObjectList lst,Graphics g,boolean up) {
+    private void drawList(ItemQueue lst,Graphics g,boolean up) {
         ListNode node = null;
         if (up) {
-            while ((node = lst.nextNode(node)) != null) {
-                VisualItem vi = (VisualItem) node.item;
+            while ((node = lst.nextForward(node)) != null) {
+                ViewNode vi = (ViewNode) ((DataItem) node).value;
                 vi.paint(g);
             }
         }
         else {
-            while ((node = lst.nextNode(node)) != null) {
-                VisualItem vi = (VisualItem) node.item;
+            while ((node = lst.nextForward(node)) != null) {
+                ViewNode vi = (ViewNode) ((DataItem) node).value;
                 vi.drawLabel(g);
             }
         }
@@ -300,34 +300,34 @@ abstract public class VisualScene extends VisualBase
      * before the first item with posY >= y, so each layer stays sorted by posY and lower items
      * paint later, over higher ones. Assumes layers[sp.activeIndex] exists and holds AnchorItems.
      */
-    public boolean placeSprite(Sprite sp, int x2,int y2) {
+    public boolean placeSprite(MoveAction sp, int x2,int y2) {
         int x = x2;
         int y = y2;
         if (x < 0) {
             x = 0;
-            Debug.logError(
+            Log.logError(
                 "sprites: x y from server is error: " + x + " " + y + " name=" +sp.text);
         }
         if (x > screenWidth - 24) {
             x = screenWidth - 24;
-            Debug.logError(
+            Log.logError(
                 "sprites: x y from server is error: " + x + " " + y + " name=" + sp.text);
         }
         if (y < 10) {
             y = 10;
-            Debug.logError(
+            Log.logError(
                 "sprites: x y from server is error: " + x + " " + y + " name=" + sp.text);
         }
         if (y > screenHeight - 32) {
             y = screenHeight - 32;
-            Debug.logError(
+            Log.logError(
                 "sprites: x y from server is error: " + x + " " + y + " name=" + sp.text);
         }
 
-        ObjectList lst = layers[sp.activeIndex];
+        ItemQueue lst = layers[sp.activeIndex];
         ListNode node = null;
-        while ((node = lst.nextNode(node)) != null) {
-            AnchorItem vi = (AnchorItem) node.item;
+        while ((node = lst.nextForward(node)) != null) {
+            AnchorItem vi = (AnchorItem) ((DataItem) node).value;
             if (vi.posY < y)
                 continue;
             break;
@@ -340,11 +340,11 @@ abstract public class VisualScene extends VisualBase
     }
 
     /** 待移动对象移动前的位置与界限，只是调整移动的位移，不调整举行的大小*/
-    public int[] clipSpriteMove(Sprite sp,int offx,int offy) {
+    public int[] clipSpriteMove(MoveAction sp,int offx,int offy) {
         // Limits the move to the same box placeSprite uses and stores it in sp.offsetX/offsetY.
         // Returns a strip 20 wide just past the edge that was hit, or null; a y edge overrides an
         // x edge. A sprite in no list is left alone and gets null.
-        if (sp.bindings.getList() == null)
+        if (sp.bindings.getItem() == null)
             return null;
         int[] oppRect=null;
         int newX = sp.posX + offx;
@@ -376,7 +376,7 @@ abstract public class VisualScene extends VisualBase
      * false and stores the allowed offset per axis in item.offsetX/offsetY. An axis with zero
      * offset, or one that already overlaps, stores 0.
      */
-    public synchronized boolean clipToBounds(VisualItem item, int[] rect,
+    public synchronized boolean clipToBounds(ViewNode item, int[] rect,
                                              int offx, int offy, int x, int y,
                                              int w, int h) {
         if (rect == null)
@@ -393,7 +393,7 @@ abstract public class VisualScene extends VisualBase
         return false;
     }
 
-    public synchronized boolean clipWithRect(VisualItem sp,int[] rect,
+    public synchronized boolean clipWithRect(ViewNode sp,int[] rect,
                                              int offx, int offy,int[] oppRect) {
         if (rect == null || oppRect==null)
             return true;
@@ -405,7 +405,7 @@ abstract public class VisualScene extends VisualBase
      * a sprite already overlapping it may move freely and so can get out. When it blocks,
      * sp.offsetX/offsetY hold the allowed move.
      */
-    public boolean canMoveOver(Sprite sp, int[] oppRect, int offx, int offy, VisualItem item) {
+    public boolean canMoveOver(MoveAction sp, int[] oppRect, int offx, int offy, ViewNode item) {
         if (item.enabled)
             return true;
         if (clipWithRect(sp, oppRect, offx, offy, item.getBounds()) ||
@@ -422,7 +422,7 @@ abstract public class VisualScene extends VisualBase
      * @param visitor ItemVisitor
      * @return Object
      */
-    public Object moveAndVisit(Sprite sp,int offx,int offy,ItemVisitor visitor) {
+    public Object moveAndVisit(MoveAction sp,int offx,int offy,ItemVisitor visitor) {
         // Without a visitor, this cuts offx/offy so sp stops at clip rects, layer 0 items and
         // colliding items in its own layer. It then relinks sp so its layer stays sorted by posY.
         // It returns the last blocker (an int[] x,y,w,h for a clip rect, otherwise the item) or
@@ -449,10 +449,10 @@ abstract public class VisualScene extends VisualBase
                 }
             }
         }
-        ObjectList objlst = layers[0];
+        ItemQueue objlst = layers[0];
         ListNode node = null;
-        while ((node = objlst.nextNode(node)) != null) {
-            VisualItem itemB = (VisualItem) node.item;
+        while ((node = objlst.nextForward(node)) != null) {
+            ViewNode itemB = (ViewNode) ((DataItem) node).value;
         if(noVisitor){
             if(!canMoveOver(sp,rect,offx,offy,itemB)){
               offx=sp.offsetX;
@@ -476,7 +476,7 @@ abstract public class VisualScene extends VisualBase
         for (ListNode node2 = (ListNode) objlst.nextItem(sp.bindings,dir); node2 != null && (offx != 0 || offy != 0);
              node2 = (ListNode) objlst.nextItem(node2,dir)) {
 // 看是否碰撞其他物体
-            VisualItem itemA = (VisualItem) node2.item;
+            ViewNode itemA = (ViewNode) ((DataItem) node2).value;
             boolean findStop = false;
           if (noVisitor) {
             if (this.canCollide(sp, itemA)) {
@@ -543,14 +543,14 @@ abstract public class VisualScene extends VisualBase
   /**
    * True if the point lies inside sp's own bounds, edges included. Null bounds give false.
    */
-  public synchronized boolean canMoveTo(VisualItem sp,int toX,int toY) {
+  public synchronized boolean canMoveTo(ViewNode sp,int toX,int toY) {
       int[] area=sp.getBounds();
       if(area==null)
           return false;
       return containsPoint(area,toX,toY);
   }
 
-    public synchronized boolean fitsIn(int[] area,Sprite sp) {
+    public synchronized boolean fitsIn(int[] area,MoveAction sp) {
         if (overlapsArea(area,0,0,sp.getArea()))
             return true;
         return false;
@@ -592,7 +592,7 @@ abstract public class VisualScene extends VisualBase
         return false;
     }
 
-    public static int distanceBetween(VisualItem obj1,VisualItem obj2) {
+    public static int distanceBetween(ViewNode obj1,ViewNode obj2) {
         return distanceMetric(
             obj1.getCenterX() -obj2.getCenterX(),
             obj1.getCenterY() - obj2.getCenterY());
@@ -601,10 +601,10 @@ abstract public class VisualScene extends VisualBase
     /**
      *
      * @param obj1 Sprite
-     * @param obj2 VisualItem
+     * @param obj2 ViewNode
      * @param pos int[] out pos[0]=distance pos[1]=angle
      */
-    public static void computeDirection(Sprite obj1,VisualItem obj2,int[] pos) {
+    public static void computeDirection(MoveAction obj1,ViewNode obj2,int[] pos) {
         computeAngle(obj1.getCenterX(), obj1.getCenterY(), obj2.getCenterX(), obj2.getCenterY(),pos);
     }
 
@@ -669,7 +669,7 @@ abstract public class VisualScene extends VisualBase
      * Only the eight multiples of 45 are accepted; others throw. Diagonals scale by 0.7 but never
      * round to 0: dist 1 at 45 gives 1.
      */
-    public static int offsetForAngleX(int dist,int angle) {
+    public static int sinStep(int dist,int angle) {
       if(dist==0)
         return 0;
         switch (angle) {
@@ -697,7 +697,7 @@ abstract public class VisualScene extends VisualBase
         }
     }
 
-    public static int offsetForAngleY(int dist,int angle) {
+    public static int cosStep(int dist,int angle) {
       if(dist==0)
         return 0;
         switch (angle) {

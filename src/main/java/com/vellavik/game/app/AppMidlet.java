@@ -16,6 +16,7 @@ import unnamed.ProtocolMessages;
 import unnamed.ResourceLoader;
 import unnamed.SaveStore;
 import unnamed.ServerConnection;
+import unnamed.TextItem;
 import unnamed.VMTask;
 
 /**
@@ -67,7 +68,11 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 
 	public void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-
+		// The room's loop and the server link's worker end, so nothing runs on after exit.
+		if (scene != null) {
+			scene.thread = null;
+		}
+		ServerConnection.shutdown();
 	}
 
 	public void log(String message) {
@@ -118,8 +123,8 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 			BattleScene session = GameHelper.getCurrentCanvas().currentSession;
 			if (session != null) {
 				if (session.selected != null) {
-					byte[] packet = ProtocolMessages.fromText("kmq " + session.selected.id);
-					ServerConnection.getInstance().sendRequest(packet, -1);
+					TextItem packet = ProtocolMessages.fromText("kmq " + session.selected.typeTag);
+					ServerConnection.getInstance().send(packet, -1);
 				}
 				GameHelper.getCurrentCanvas().currentSession = null;
 				session.reset();
@@ -152,13 +157,13 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 		// then falls through to the four-argument entry. Any other length reads args[0..3].
 		case 17:
 			if (len == 2) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.addEntry(((Integer)args[0]).shortValue(),
+				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.show(((Integer)args[0]).shortValue(),
 						(String) args[1], 0, null);
 				return true;
 			} else if (len == 5) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.addEntry((String) args[4]);
+				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.setSubtitle((String) args[4]);
 			}
-			((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.addEntry(((Integer)args[0]).shortValue(),
+			((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.show(((Integer)args[0]).shortValue(),
 					(String) args[1], ((Integer)args[2]).shortValue(), (byte[]) args[3]);
 			return true;
 		// Cases 26, 28 and 27 form a save sequence. 26 sets ready from the space check, each 28

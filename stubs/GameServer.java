@@ -286,13 +286,13 @@ public class GameServer {
                 .record(INPUT, attrs().str(6, "pass").str(5, "口令").sh(8, 2))
                 .record(COMMAND, attrs().str(5, "确定").sh(7, 0)).record(COMMAND, attrs().str(5, "返回").sh(7, 1));
         // the help pages are sub pages of the help screen, kept to be dispatched from each other
-        r.add(store(create(-30011, 26).record(LIST, attrs().sh(73, 2))
+        r.add(store(create(-30011, 26).record(LIST, attrs().sh(73, 2).sh(83, 5))
                 .record(LABEL, attrs().str(5, "2 4 6 8 移动"))
                 .record(LABEL, attrs().str(5, "1 3 7 攻击"))
                 .record(LABEL, attrs().str(5, "左软键 游戏菜单"))
                 .record(LABEL, attrs().str(5, "右软键 返回"))
                 .record(LABEL, item("下一页", call(APP, 14).sh(0, -30012).bytes(), "操作")).bytes()));
-        r.add(store(create(-30012, 26).record(LIST, attrs().sh(73, 2))
+        r.add(store(create(-30012, 26).record(LIST, attrs().sh(73, 2).sh(83, 5))
                 .record(LABEL, attrs().str(5, "5 执行提示的动作"))
                 .record(LABEL, attrs().str(5, "9 快捷键"))
                 .record(LABEL, item("上一页", call(APP, 14).sh(0, -30011).bytes(), "战斗")).bytes()));

@@ -174,7 +174,7 @@ public class GameServer {
         reply.add(store(pauseMenu()));
         reply.add(call(APP, 18).sh(0, 12).bin(0, say("j_quick")));
         reply.add(call(APP, 24).str(0, "hero").str(0, name));
-        reply.add(call(APP, 17).sh(0, 1).str(0, "战斗开始").sh(0, 0).bin(0, new byte[0]).str(0, name));
+        reply.add(call(APP, 17).sh(0, 0).str(0, "战斗开始").sh(0, 0).bin(0, new byte[0]).str(0, name));
         reply.add(create(SCENE, 4).sh(1, 1).str(5, "新手村"));
         reply.add(create(30, 5).sh(44, -931).sh(14, 0).sh(15, 0));
         reply.add(unit(create(PLAYER, 3), name, 0, 30, 120, -900).sh(7, 20).sh(8, 1));
@@ -212,7 +212,7 @@ public class GameServer {
     }
 
     public static byte[] menu(int id, int flags, Cmd... items) {
-        Cmd c = create(id, 8).record(LIST, attrs().sh(70, 1).sh(71, 120).sh(72, 20 + 18 * items.length)
+        Cmd c = create(id, 8).record(LIST, attrs().sh(70, 1).sh(71, 120).sh(72, 100)
                 .sh(73, flags).sh(79, -602).sh(80, 12).sh(81, 10).sh(82, 18).sh(83, 6));
         for (Cmd item : items) {
             c.record(LABEL, item);

@@ -25,8 +25,8 @@ public class BattleWaitScreen extends ItemList
     {
         boolean ret = super.handleData(tag, data, start, end);
         scheduler.layoutForm(this);
-        // Takes offsetY - 1 off anchorY, so offsetY 11 and anchorY 100 give 90. This happens before enable(),
-        // so the first paint already uses the reduced height.
+        // Takes offsetY - 1 off anchorY, so offsetY 11 and anchorY 100 give 90. This happens before
+        // enable(), so the first paint already uses the reduced height.
         anchorY = anchorY - (offsetY - 1);
         enable();
         return ret;

@@ -147,8 +147,10 @@ public class FormScreen extends Sprite implements Closeable, CommandListener
         if (this.previousScreen == null)
         {
             super.enable();
-            // Keeps the current displayable so that disable can return to it.
-            this.previousScreen = AppMidlet.instance.display.getCurrent();
+            // Keeps the canvas, the screen every form opens over, so that disable can return to
+            // it. Display.getCurrent could still name a form being closed: setCurrent takes
+            // effect later.
+            this.previousScreen = this.scheduler;
             AppMidlet.instance.display.setCurrent(this.form);
         }
         return true;

@@ -50,6 +50,8 @@ public class FrameSequencer implements Closeable {
         segmentStart = computeOffset(part);
         position = segmentStart;
         duration = part.entryCount;
+        // A new part may start at the position the cached length was read at.
+        cachedPosition = -1;
     }
 
     /**

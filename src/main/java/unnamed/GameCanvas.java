@@ -305,7 +305,8 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
                             repaintPending = false;
                         }
                     }
-                    if (shouldPaint) {
+                    // Once destroyApp cleared thread, the display no longer serves repaints.
+                    if (shouldPaint && thread != null) {
                         long repaintStart = System.currentTimeMillis();
                         repaint();
                         // Blocks until paint has run, so painting finishes before the next poll.

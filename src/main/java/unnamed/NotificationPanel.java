@@ -28,7 +28,6 @@ public class NotificationPanel extends ItemList
   public static final int[] GROUP_A;
   public static final int[] GROUP_B;
   public static final int[] GROUP_C;
-  private int pendingAction = -1;
   public int textX;
   public boolean showIcon = false;
 
@@ -117,14 +116,12 @@ public class NotificationPanel extends ItemList
   }
 
   public void setActionPressed(int action, boolean visible) {
-    // Actions 13 and 14 hide items 4 and 3 while pressed. The next paint restores them.
+    // Actions 13 and 14 show the overlays, items 4 and 3, while their key is down.
     if (action == 13)
       setItemVisible(4, !visible);
     else if (action == 14) {
       setItemVisible(3, !visible);
     }
-    if (visible)
-      this.pendingAction = action;
   }
 
   private void setItemVisible(int index, boolean visible)
@@ -211,16 +208,11 @@ public class NotificationPanel extends ItemList
       VMTask.getInstance().parseBytes(this.iconData);
     }
     this.iconId = 0;
+    this.iconData = null;
   }
 
   public void paint(Graphics g) {
     super.paint(g);
-    // The pressed look lasts exactly one frame.
-    if (this.pendingAction > 0) {
-      setActionPressed(this.pendingAction, false);
-      this.pendingAction = -1;
-      this.refresh();
-    }
     int clipX = g.getClipX();
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();

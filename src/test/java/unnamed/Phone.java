@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
+
+import com.vellavik.game.app.AppMidlet;
 
 import stubs.GameServer;
 
@@ -20,8 +23,8 @@ import stubs.GameServer;
 public class Phone {
     public static GameServer server;
 
-    /** Starts the stand-in and the MIDlet, and waits for the main menu. */
-    public static synchronized void start() throws Exception {
+    /** Starts the stand-in and the MIDlet (with these emulator options), and waits for the main menu. */
+    public static synchronized void start(String... options) throws Exception {
         if (server != null) {
             return;
         }
@@ -31,7 +34,10 @@ public class Phone {
             socket.close();
             server.start(socket.getLocalPort());
         }
-        Headless.main(new String[] {"--appclassloader", "system", "com.vellavik.game.app.AppMidlet"});
+        String[] args = Arrays.copyOf(options, options.length + 3);
+        System.arraycopy(new String[] {"--appclassloader", "system", AppMidlet.class.getName()}, 0, args,
+                options.length, 3);
+        Headless.main(args);
         waitFor("the main menu", () -> form(-30001) != null);
     }
 
@@ -106,6 +112,76 @@ public class Phone {
             return false;
         });
         return found[0];
+    }
+
+    /** How many lines starting with prefix the stand-in received. */
+    public static int sent(String prefix) {
+        synchronized (server.received) {
+            return (int) server.received.stream().filter(l -> l.startsWith(prefix)).count();
+        }
+    }
+
+    /** Runs a command as a reply from the server does: between the VMTask's reset and finish. */
+    public static Object run(byte[] command) {
+        VMTask vm = VMTask.getInstance();
+        vm.reset();
+        Object result = vm.parseCommand(command, 0, command.length);
+        vm.finish();
+        return result;
+    }
+
+    /** Moves the selection of the open list screen to item, and chooses it. */
+    public static void choose(int screen, String item) throws InterruptedException {
+        NavigationPage page = (NavigationPage) form(screen);
+        for (int i = 0; i < 10 && !item.equals(selected(page)); i++) {
+            press(i < 5 ? 56 : 50);
+        }
+        if (!item.equals(selected(page))) {
+            throw new AssertionError("no item " + item);
+        }
+        press(53);
+    }
+
+    /** The top form screen of this type, once the display shows it. */
+    public static <T extends FormScreen> T shown(Class<T> type) throws InterruptedException {
+        waitFor("a form shown", () -> {
+            T top = top(type);
+            return top != null && top.form != null && AppMidlet.instance.display.getCurrent() == top.form;
+        });
+        return top(type);
+    }
+
+    /** The main menu, started if need be; a battle is left from its pause menu. */
+    public static void home() throws Exception {
+        start();
+        if (form(-30001) == null) {
+            press(-7);
+            waitFor("the pause menu", () -> form(-30002) != null);
+            choose(-30002, "离开战斗");
+            waitFor("the main menu", () -> form(-30001) != null);
+        }
+    }
+
+    /** Registers name with the password pw from the main menu, and closes the server's welcome. */
+    public static void register(String name) throws Exception {
+        home();
+        choose(-30001, "注册");
+        RegisterScreen form = shown(RegisterScreen.class);
+        for (int i = 0; i < 3; i++) {
+            fill(form, i, i == 0 ? name : "pw");
+        }
+        command(form, "确定");
+        command(shown(FormScreen.class), "确定");
+    }
+
+    /** Logs in from the main menu with the saved account, and waits for the battle. */
+    public static GameRoom logIn() throws Exception {
+        home();
+        choose(-30001, "登录");
+        command(shown(OptionsForm.class), "确定");
+        waitFor("the battle", () -> room().currentSession != null && room().mainPanel != null
+                && room().currentSession.selected != null && form(-30001) == null);
+        return room();
     }
 
     /** Types text into the input at index of the shown form screen. */

@@ -11,7 +11,7 @@ package unnamed;
  * 2      counterBase    knock-back mode of a strong hit, minus one
  * 3      effectChance   roll (0..99) at or under which a locked stage spawns an effect
  * 4      effectSourceA  animation id the spawned effect plays
- * 5      effectSourceB  damage the spawned effect does to each unit it reaches
+ * 5      effectSourceB  second value handed to the spawned effect (its status.sourceB)
  * 6..    handleIds      animation ids played in order
  * </pre>
  */

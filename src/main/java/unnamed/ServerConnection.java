@@ -156,7 +156,6 @@ public class ServerConnection implements Runnable
         if( screen != null )
         {
             screen.setMode( line.index );
-            screen.setProgress( 0 );
         }
         HttpConnection connection = null;
         InputStream in = null;
@@ -200,7 +199,9 @@ public class ServerConnection implements Runnable
             Log.logError( "ServerConnection:" + e.toString() );
             if( screen != null )
             {
+                // No battle is coming: the screen shows why, and closes on a key.
                 screen.closing = true;
+                screen.setMode( 0 );
                 screen.setText( e instanceof IllegalStateException ? e.getMessage() : "\u8fde\u63a5\u5931\u8d25" );
             }
         }

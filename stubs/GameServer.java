@@ -311,14 +311,19 @@ public class GameServer {
         return r;
     }
 
-    /** fh.eb: the status panel's palette, bars, soft-key overlays and the notice icon. */
+    /**
+     * fh.eb: the status panel's palette, bars, soft-key overlays and the notice icon. The overlays
+     * (-722) lie under covers (-723, -724) that the panel hides while a soft key is down. The
+     * charge bar has an image of its own (-734), over its frame: -726 while charging, -725 full.
+     */
     static Reply statusArt() {
         Reply r = new Reply();
         r.add(colorBox(-721, 176, 24, 32, 32, 64));
-        r.add(colorBox(-723, 10, 22, 255, 255, 0));
-        r.add(colorBox(-724, 10, 22, 255, 255, 0));
-        r.add(colorBox(-725, 4, 20, 96, 96, 96));
-        r.add(colorBox(-726, 4, 20, 255, 255, 255));
+        r.add(colorBox(-722, 10, 22, 255, 255, 0));
+        r.add(colorBox(-723, 10, 22, 32, 32, 64));
+        r.add(colorBox(-724, 10, 22, 32, 32, 64));
+        r.add(colorBox(-725, 4, 20, 255, 255, 255));
+        r.add(colorBox(-726, 4, 20, 96, 96, 96));
         r.add(colorBox(-727, 6, 6, 255, 0, 0));
         r.add(colorBox(-729, 30, 5, 255, 0, 0));
         r.add(colorBox(-730, 30, 1, 255, 160, 160));
@@ -326,8 +331,10 @@ public class GameServer {
         r.add(colorBox(-732, 30, 1, 160, 200, 255));
         r.add(colorBox(-733, 4, 20, 255, 200, 0));
         r.add(colorBox(-740, 10, 10, 0, 255, 0));
-        r.add(create(-720, 1).u16(3).raw(0, -721, 1, 1, -725, 12, 2, -733, 12, 2, -726, 12, 2, -723, 166, 1,
-                -724, 0, 1, -727, 160, 9, -729, 18, 4, -730, 18, 4, -731, 18, 14, -732, 18, 14));
+        r.add(create(-734, 1).u16(3).raw(0, 0, 0, 0, -733, 0, 0));
+        r.add(create(-720, 1).u16(3).raw(0, -721, 1, 1, -726, 12, 2, -725, 12, 2, -734, 12, 2, -722, 166, 1,
+                -722, 0, 1, -723, 166, 1, -724, 0, 1, -727, 160, 9, -729, 18, 4, -730, 18, 4, -731, 18, 14,
+                -732, 18, 14));
         return r;
     }
 

@@ -141,9 +141,8 @@ public class AttackAction extends ActionState
                 retval = false;
             }
         }
-        // While chasing, this runs on the first chase update, so the action resolves after one
-        // chase step. Only a dead actor takes it.
-        if ((this.chasing || !retval) && !this.actor.isAlive())
+        // Runs once the approach or the chase is over. Only a dead actor takes it.
+        if (!retval && !this.actor.isAlive())
         {
             // attack finished
             ViewNode node = this.actor.status.node;

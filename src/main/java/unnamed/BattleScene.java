@@ -221,9 +221,9 @@ public class BattleScene extends VisualScene implements MessageHandler
         }
 
         breeds.remove(actor.node);
-        // Only in phase 3, an emptied slot of a unit not on side 1000 is removed from the vector
+        // Only in phase 3, an emptied extra slot (not side 0 or 1000) is removed from the vector
         // and cleared.
-        if (breeds.size() == 0 && this.phase == 3 && actor.side != 1000)
+        if (breeds.size() == 0 && this.phase == 3 && actor.side != 1000 && actor.side != 0)
         {
             this.slots.removeElement(breeds);
             this.slots.trimToSize();

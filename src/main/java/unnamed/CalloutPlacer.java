@@ -130,12 +130,12 @@ public class CalloutPlacer extends ActorBase
             horizontal2 = -horizontal2;
         }
         // 倾斜度判断：1/3以下
-        if( ( horizontal2 == 0 && vertical != 0 ) ||
+        if( horizontal2 == 0 ? vertical != 0 :
                 ( vertical / horizontal2 > 3 ) )
         {
             horizontal = false;
         }
-        if( ( vertical == 0 && horizontal2 != 0 ) ||
+        if( vertical == 0 ? horizontal2 != 0 :
                 ( ( horizontal2 / vertical ) > 3 ) )
         {
             horizontal = true;

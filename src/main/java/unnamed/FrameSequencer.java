@@ -160,7 +160,7 @@ public class FrameSequencer implements Closeable {
         }
         int newTotal = getTotalLength();
         // Carried time is kept below the new frame's length.
-        if (elapsed > newTotal) {
+        if (elapsed >= newTotal) {
             elapsed = newTotal - 1;
         }
         frameValue = currentFrameValue();

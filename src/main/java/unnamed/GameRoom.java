@@ -122,7 +122,9 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
         if (currentValues[1] < 0) {
             setCooldownFull(1, 40);
             progress = n * 100 / 40;
-            mainPanel.setLocked(true);
+            if (mainPanel != null) {
+                mainPanel.setLocked(true);
+            }
             return true;
         }
         if (mainPanel != null) {

@@ -75,13 +75,13 @@ public class ItemQueue
 			paramListNode.item.remove(paramListNode);
 		}
 
-		ListNode localObject = this.sentinel.next;
+		ListNode localObject = this.sentinel.prev;
 
-		paramListNode.next = localObject;
-		paramListNode.prev = this.sentinel;
+		paramListNode.prev = localObject;
+		paramListNode.next = this.sentinel;
 
-		localObject.prev = paramListNode;
-		this.sentinel.next = paramListNode;
+		localObject.next = paramListNode;
+		this.sentinel.prev = paramListNode;
 
 		paramListNode.item = this;
 		this.count += 1;

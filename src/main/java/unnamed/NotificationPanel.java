@@ -116,7 +116,7 @@ public class NotificationPanel extends ItemList
   }
 
   public void setActionPressed(int action, boolean visible) {
-    // Actions 13 and 14 show the overlays, items 4 and 3, while their key is down.
+    // Actions 13 and 14 hide items 4 and 3 while their key is down.
     if (action == 13)
       setItemVisible(4, !visible);
     else if (action == 14) {
@@ -128,7 +128,7 @@ public class NotificationPanel extends ItemList
   {
     Widget widget = ObjectStorage.getDrawable(this.width);
     if ((widget instanceof TiledImage))
-      ((TiledImage)widget).setHidden(this.ITEM_IDS[index], visible);
+      ((TiledImage)widget).setHidden(this.ITEM_IDS[index], !visible);
   }
 
   public void setFooter(String footer)

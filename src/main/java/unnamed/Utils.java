@@ -54,6 +54,6 @@ public class Utils
             return 100;
         }
         int k;
-        return ((k = 100 * paramInt1 / paramInt2) > 100) ? 100 : k;
+        return ((k = (int)(100L * paramInt1 / paramInt2)) > 100) ? 100 : k;
     }
 }

@@ -155,9 +155,10 @@ public class ViewNode extends AnchorItem
         case 1:
             // shapeIds
             shapeIds = ( short[] )args;
-            // Slots other than 0 start null and are resolved lazily by shapeAt.
+            // Slots other than 0 start null and are resolved lazily by shapeAt. Slot 0 keeps a
+            // single shape; the placeholder is not kept, so shapeIds[0] is resolved.
             ElementHolder[] tmp = new ElementHolder[shapeIds.length + 1];
-            if( shapes != null )
+            if( shapes != null && shapes[0] != NULL_SHAPE )
             {
                 tmp[0] = shapes[0];
             }

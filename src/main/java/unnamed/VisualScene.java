@@ -122,8 +122,8 @@ abstract public class VisualScene extends VisualBase
     /**
      * First, every pending item replaces any older item with the same typeTag and takes its
      * position. An older entry still pending in items is unlinked too, so only the last item with
-     * a tag is placed. Then items is drained into the layers, and items that fail to place are
-     * released. Marked deletions go last.
+     * a tag is placed. Then items is drained into the layers, and items that fail to place lose
+     * their id entry and are released. Marked deletions go last.
      */
     public synchronized void updateAll() {
         ListNode node = null;
@@ -134,6 +134,7 @@ abstract public class VisualScene extends VisualBase
         while ((node=items.pollFirst()) !=null) {
             ViewNode vi = (ViewNode) ((DataItem) node).value;
             if (!placeItem(vi)) {
+                byId.remove(vi.typeTag);
                 vi.release();
                 ((DataItem) node).close();
             }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -81,6 +82,9 @@ public class BattleRulesTest {
         tick(scene, 30);
         assertEquals(126, player.posY);
         assertEquals(64, player.posX);
+        int[] way = new int[2];
+        new CalloutPlacer(player).computeSideAuto(64, 126, 64, 126, way); // already at the point
+        assertEquals(0, way[0]);
     }
 
     @Test
@@ -113,6 +117,51 @@ public class BattleRulesTest {
         }
         assertEquals("你已经阵亡了", panel.lines[0]);
         assertEquals("j_kill 12 1", Phone.line("j_kill "));
+    }
+
+    @Test
+    public void aDeadUnitIsKnockedBackItsWholeRangeBeforeItsDeathIsResolved() throws Exception {
+        BattleScene scene = battle(false);
+        Unit player = scene.selected, wolf = unit(scene, 11);
+        player.setPosition(wolf.posX - 40, wolf.posY);
+        wolf.hp = 0;
+        wolf.status.node = player;
+        wolf.status.rangeMode = 1; // 30 px
+        wolf.applyFlag(1);
+        int x = wolf.posX;
+        for (int i = 0; i < 20 && wolf.status.state != 12; i++) {
+            tick(scene, 1);
+        }
+        assertEquals("laid down", 12, wolf.status.state);
+        assertEquals(x + 30, wolf.posX);
+    }
+
+    @Test
+    public void aPhaseThreeSceneKeepsItsFixedSlotsWhenTheyEmpty() {
+        VMTask vm = new VMTask();
+        VMTaskTest.run(vm, GameServer.create(100, 4).sh(1, 3));
+        BattleScene scene = vm.p_parent;
+        VMTaskTest.run(vm, GameServer.unit(GameServer.create(1, 3), "hero", 0, 30, 120, -900));
+        VMTaskTest.run(vm, GameServer.unit(GameServer.create(11, 7), "wolf", 1000, 120, 50, -910));
+        scene.updateAll();
+        VMTaskTest.run(vm, new GameServer.Cmd().u16(1).u8(2).u8(3)); // the player leaves
+        scene.updateAll();
+        assertSame(unit(scene, 11).node.getItem(), scene.slots.elementAt(BattleScene.MONSTER_SLOT));
+    }
+
+    @Test
+    public void sceneItemsResolveShapeIdZeroAndAnUnplacedOneLeavesNoEntry() {
+        VMTask vm = new VMTask();
+        VMTaskTest.run(vm, GameServer.create(100, 4).sh(1, 1));
+        BattleScene scene = vm.p_parent;
+        byte[] pose = GameServer.holder(-1900, 0, 0, 0, 0, 0, -901);
+        vm.parseCommand(pose, 0, pose.length);
+        ViewNode rock = (ViewNode) VMTaskTest.run(vm, GameServer.create(20, 6).shorts(1, -1900).sh(14, 5).sh(15, 6));
+        scene.updateAll();
+        assertSame(ObjectStorage.getActionDesc(-1900), rock.shapeAt(0));
+        VMTaskTest.run(vm, GameServer.create(20, 6).sh(103, 99)); // a replacement placed by a missing item
+        scene.updateAll();
+        assertNull(scene.findById(20));
     }
 
     @Test

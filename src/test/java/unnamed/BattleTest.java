@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,8 @@ public class BattleTest {
             assertTrue("the player died first", player.isAlive());
         }
         assertTrue("no monster died", victim != null);
-        assertEquals("j_kill 1 " + victim.typeTag, Phone.line("j_kill 1 "));
+        String kill = Phone.line("j_kill 1 "); // either monster may fall first
+        assertFalse(kill, ((Unit) scene.findById(Integer.parseInt(kill.substring(9)))).isAlive());
         assertTrue(Phone.line("j_timerequest ").startsWith("j_timerequest 100 "));
     }
 

@@ -66,14 +66,15 @@ public class StatusPanelTest {
     public void softKeyOverlaysShowOnlyWhilePressed() throws Exception {
         GameRoom room = battle();
         NotificationPanel panel = room.mainPanel;
-        int right = panel.ITEM_IDS[3];
-        assertTrue(panel.palette.hidden[right]);
+        int cover = panel.ITEM_IDS[3]; // the right soft key's cover, over its overlay
+        assertFalse(panel.palette.hidden[cover]);
+        assertFalse("item 5 shows while the panel is unlocked", panel.palette.hidden[panel.ITEM_IDS[5]]);
         room.keyPressed(-7);
         Phone.waitFor("the pause menu", () -> Phone.form(-30002) != null);
         Thread.sleep(300); // the key is held a while
-        assertFalse("shown while held", panel.palette.hidden[right]);
+        assertTrue("lifted while held", panel.palette.hidden[cover]);
         room.keyReleased(-7);
-        Phone.waitFor("the overlay hidden on release", () -> panel.palette.hidden[right]);
+        Phone.waitFor("the cover back on release", () -> !panel.palette.hidden[cover]);
         Phone.press(-7);
     }
 

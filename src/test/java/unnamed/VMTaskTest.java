@@ -19,7 +19,7 @@ public class VMTaskTest {
         assertEquals(1, scene.phase);
 
         Object unit = run(vm, GameServer.create(7, 3).shorts(1, 0, -1002).str(5, "hero")
-                .sh(6, 40).sh(20, 90).sh(10, 1000).sh(14, 12).sh(15, 34));
+                .sh(6, 40).sh(20, 90).sh(10, 1000).sh(14, 12).sh(15, 34).bin(60, new byte[] {1}));
         Combat hero = (Combat) unit;
         assertEquals(new Integer(7), hero.typeTag);
         assertEquals("hero", hero.text);
@@ -28,6 +28,7 @@ public class VMTaskTest {
         assertEquals(1000, hero.side);
         assertEquals(12, hero.posX);
         assertEquals(34, hero.posY);
+        assertEquals(1, hero.getAttachment(60)[0]);
         assertSame("waits in the scene until the canvas places it", hero.bindings.getItem(), scene.items);
     }
 

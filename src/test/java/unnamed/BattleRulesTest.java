@@ -88,6 +88,17 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void aMotionMovesByEachFramesOwnValue() {
+        byte[] walk = GameServer.anim(-1950, 2, GameServer.frame(2, 8, -811, 0, 0), GameServer.frame(6, 8, -811, 0, 0));
+        new VMTask().parseCommand(walk, 0, walk.length);
+        FrameSequencer frames = new FrameSequencer();
+        frames.start(new Animation[] {ObjectStorage.getAnimation(-1950)}, 1, 0, 100);
+        frames.advance(4);
+        frames.advance(8); // the rest of the first frame's 2 px, and half of the second's 6
+        assertEquals(1 + 3, frames.getDelta());
+    }
+
+    @Test
     public void aMonsterClosesInOnThePlayerAndStrikes() throws Exception {
         BattleScene scene = battle(false);
         scene.removeItem(scene.findById(11));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Runs its own thread: it polls keys, runs the scheduler in 10 ms steps and repaints on request.
  * Each paint draws the content, then the form stack.
  */
-public abstract class GameCanvas extends GameCanvas2 implements Runnable {
+public abstract class GameCanvas extends KeyCanvas implements Runnable {
 
     public Thread thread;
     public Sprite focusedForm;
@@ -275,8 +275,8 @@ public abstract class GameCanvas extends GameCanvas2 implements Runnable {
                 long pollStart = System.currentTimeMillis();
                 if (keyQueue.readInto(holder)) {
                     int key = holder.value;
-                    if ((key & GameCanvas2.RELEASE_FLAG) != 0) {
-                        dispatchKeyReleased(key & GameCanvas2.KEY_MASK);
+                    if ((key & KeyCanvas.RELEASE_FLAG) != 0) {
+                        dispatchKeyReleased(key & KeyCanvas.KEY_MASK);
                     } else {
                         dispatchKeyPressed(key);
                     }

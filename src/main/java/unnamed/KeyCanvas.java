@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-public abstract class GameCanvas2 extends Canvas
+public abstract class KeyCanvas extends Canvas
 	implements Closeable
 {
-	public static short RELEASE_FLAG = -32768;
+	public static short RELEASE_FLAG = Short.MIN_VALUE;
 	public static short KEY_MASK = 255;
 	public ShortRingBuffer keyQueue = new ShortRingBuffer(4);
 
-	public GameCanvas2()
+	public KeyCanvas()
 	{
 		this.setFullScreenMode(true);
 	}
@@ -17,42 +17,42 @@ public abstract class GameCanvas2 extends Canvas
 	public void close()
 	{
 	}
-	public final void keyPressed( int paramInt)
+	public final void keyPressed( int keyCode)
 	{
-		short s = mapKey(paramInt);
+		short s = mapKey(keyCode);
 
 		this.keyQueue.save(s);
 	}
 
-	public final void keyReleased( int paramInt)
+	public final void keyReleased( int keyCode)
 	{
-		short s = mapKey(paramInt);
+		short s = mapKey(keyCode);
 
 		if (s != 0)
 			this.keyQueue.save((short)(s | RELEASE_FLAG));
 	}
 
 	// Maps number keys, soft keys and directional game actions to internal key codes; 0 means unmapped.
-	public short mapKey(int paramInt)
+	public short mapKey(int keyCode)
 	{
-		switch (paramInt) {
-		case 49:
+		switch (keyCode) {
+		case KEY_NUM1:
 			return 9;
-		case 50:
+		case KEY_NUM2:
 			return 1;
-		case 51:
+		case KEY_NUM3:
 			return 10;
-		case 52:
+		case KEY_NUM4:
 			return 2;
-		case 53:
+		case KEY_NUM5:
 			return 8;
-		case 54:
+		case KEY_NUM6:
 			return 5;
-		case 55:
+		case KEY_NUM7:
 			return 11;
-		case 56:
+		case KEY_NUM8:
 			return 6;
-		case 57:
+		case KEY_NUM9:
 			return 12;
 		case -6:
 			return 13;
@@ -60,14 +60,14 @@ public abstract class GameCanvas2 extends Canvas
 			return 14;
 		}
 
-		short s = (short)this.getGameAction(paramInt);
+		short s = (short)this.getGameAction(keyCode);
 		switch (s)
 		{
-		case 1:
-		case 2:
-		case 8:
-		case 5:
-		case 6:
+		case UP:
+		case LEFT:
+		case FIRE:
+		case RIGHT:
+		case DOWN:
 			return s;
 		case 3:
 		case 4:

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A behaviour of a unit the player does not control. owner and unit are the same unit; timeline is
+ * A behaviour of a unit the player does not control. owner and unit are the same unit; status is
  * its status, where the behaviour writes walk orders. child is the point or item it goes for.
  */
 public abstract class ActorBase implements Closeable
@@ -9,13 +9,13 @@ public abstract class ActorBase implements Closeable
     public Unit owner;
     public Unit unit;
     public RangeValue child;
-    public ActorStatus timeline;
+    public ActorStatus status;
 
     public ActorBase( Unit owner )
     {
         this.owner = owner;
         this.unit = owner;
-        this.timeline = owner.status;
+        this.status = owner.status;
     }
 
     public void setChild( RangeValue child )
@@ -33,7 +33,7 @@ public abstract class ActorBase implements Closeable
         owner = null;
         unit = null;
         child = null;
-        timeline = null;
+        status = null;
     }
 
     public void close()

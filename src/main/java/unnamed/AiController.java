@@ -5,7 +5,6 @@ import java.util.Vector;
 public class AiController extends CalloutPlacer
 	implements AttackListener
 {
-	public Unit owner3;
 	public int bestDistance = -1;
 
 	public long lastTime = -1L;
@@ -32,13 +31,6 @@ public class AiController extends CalloutPlacer
 			return true;
 
 		return tryPlaceWithin(this.child, paramInt1, paramInt2);
-	}
-
-	public void close()
-	{
-		super.close();
-
-		this.owner3 = null;
 	}
 
 	public void markActive()

@@ -35,12 +35,12 @@ public abstract class AnchorItem implements PacketHandler, MessageHandler
         return posY;
     }
 
-    public void setPrimaryId( int value )
+    public void setPrimaryX( int value )
     {
         primaryX = value;
     }
 
-    public void setSecondaryId( int value )
+    public void setPrimaryY( int value )
     {
         primaryY = value;
     }

@@ -8,26 +8,26 @@ public class AnimationTicker extends ListNode
     implements
       IntPredicate {
   public IntPredicate target;
-  public boolean enabled = false;
+  public boolean paused = false;
   public long tickCount;
   public boolean disposed = false;
   
-  public AnimationTicker(IntPredicate target, boolean enabled) {
-    setTarget(target, enabled);
+  public AnimationTicker(IntPredicate target, boolean paused) {
+    setTarget(target, paused);
     TaskScheduler.getInstance().addTask(this);
   }
   
-  public void setTarget(IntPredicate target, boolean enabled) {
+  public void setTarget(IntPredicate target, boolean paused) {
     this.target = target;
-    this.enabled = enabled;
+    this.paused = paused;
   }
   
-  public void disable() {
-    this.enabled = false;
+  public void resume() {
+    this.paused = false;
   }
   
-  public void enable() {
-    this.enabled = true;
+  public void pause() {
+    this.paused = true;
   }
   
   public boolean onTick(int tick) {

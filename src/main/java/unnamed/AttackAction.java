@@ -192,6 +192,6 @@ public class AttackAction extends ActionState
         status.timeout = Integer.MAX_VALUE;
         status.priority = -1;
         status.locked = true;
-        actor.setStatus(4);
+        actor.stopAction(4);
     }
 }

@@ -30,9 +30,9 @@ public class BattleScene extends VisualScene implements MessageHandler
     public Vector slots; // of ItemQueue
     public byte[] scriptData;
     /**
-     * The last unit an effect reached, framed while GameHelper.cacheKey counts down.
+     * The last unit an effect reached, framed while GameHelper.hitBoxTimer counts down.
      */
-    public int[] cachedBox;
+    public int[] hitBox;
     
     public boolean install(short type, Object data)
     {
@@ -382,23 +382,23 @@ public class BattleScene extends VisualScene implements MessageHandler
             drawLayers(this.selected, g);
         }
         super.paint(g);
-        if (GameHelper.cacheKey > 0 && this.cachedBox != null)
+        if (GameHelper.hitBoxTimer > 0 && this.hitBox != null)
         {
             g.setColor(0xff0000);
-            g.drawRect(this.cachedBox[0], this.cachedBox[1], this.cachedBox[2], this.cachedBox[3]);
+            g.drawRect(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3]);
         }
     }
 
     /**
      * An effect's hit box reached receiver: a receiver standing in it is framed until the
-     * GameHelper.cacheKey countdown runs out.
+     * GameHelper.hitBoxTimer countdown runs out.
      */
-    public void putCache(int[] box, Unit receiver)
+    public void showHitBox(int[] box, Unit receiver)
     {
         if (fitsIn(box, receiver))
         {
-            this.cachedBox = receiver.getBounds();
-            GameHelper.cacheKey = Unit.FLASH_DURATION;
+            this.hitBox = receiver.getBounds();
+            GameHelper.hitBoxTimer = Unit.FLASH_DURATION;
         }
     }
 

@@ -63,7 +63,7 @@ public class BattleWaitScreen extends ItemList
                 //no progress
                 if (this.text != null)
                 {
-                    g.drawString(this.text, this.animationId / 2, (this.groupId - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(this.text, this.width / 2, (this.height - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             else

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Points the owner's timeline at a target by angle and distance. It remembers the last two angles
+ * Points the owner's status at a target by angle and distance. It remembers the last two angles
  * and flip states so it can try another side when blocked.
  */
 public class CalloutPlacer extends ActorBase
@@ -119,24 +119,24 @@ public class CalloutPlacer extends ActorBase
         // With currentAngle at -1, -1 % 180 is -1, so the default axis is horizontal.
         boolean horizontal = historyCount < 0 ?
                 false : currentAngle % 180 != 0;
-        int vertical = y2 - y1;
-        int horizontal2 = x2 - x1;
-        if( vertical < 0 )
+        int dy = y2 - y1;
+        int dx = x2 - x1;
+        if( dy < 0 )
         {
-            vertical = -vertical;
+            dy = -dy;
         }
-        if( horizontal2 < 0 )
+        if( dx < 0 )
         {
-            horizontal2 = -horizontal2;
+            dx = -dx;
         }
         // 倾斜度判断：1/3以下
-        if( horizontal2 == 0 ? vertical != 0 :
-                ( vertical / horizontal2 > 3 ) )
+        if( dx == 0 ? dy != 0 :
+                ( dy / dx > 3 ) )
         {
             horizontal = false;
         }
-        if( vertical == 0 ? horizontal2 != 0 :
-                ( ( horizontal2 / vertical ) > 3 ) )
+        if( dy == 0 ? dx != 0 :
+                ( ( dx / dy ) > 3 ) )
         {
             horizontal = true;
         }
@@ -155,9 +155,9 @@ public class CalloutPlacer extends ActorBase
         {
             // Being blocked, or already within range, sets status 2, drops the history and reports
             // failure.
-            if( owner.handleClick( child.getMin(), child.getMax() ) )
+            if( owner.handleClick( child.getX(), child.getY() ) )
             {
-                owner.setStatus( 2 );
+                owner.stopAction( 2 );
                 clearHistory();
                 return false;
             }
@@ -174,7 +174,7 @@ public class CalloutPlacer extends ActorBase
             }
             if( distances[0] < limit )
             {
-                owner.setStatus( 2 );
+                owner.stopAction( 2 );
                 owner.setAngle( distances[1] );
                 clearHistory();
                 return false;
@@ -186,8 +186,8 @@ public class CalloutPlacer extends ActorBase
         {
             return true;
         }
-        int endX = child.getMin();
-        int endY = child.getMax();
+        int endX = child.getX();
+        int endY = child.getY();
         int x1 = owner.getPrimaryX();
         // MIN_VALUE means there is no primary coordinate, so the plain position is used.
         if( x1 == Integer.MIN_VALUE )
@@ -226,7 +226,7 @@ public class CalloutPlacer extends ActorBase
                 box = ( int[] )hit;
             }
             if( box != null &&
-                    VisualScene.containsPoint( box, child.getMin(), child.getMax() ) )
+                    VisualScene.containsPoint( box, child.getX(), child.getY() ) )
             {
                 clearHistory();
                 return false;
@@ -369,13 +369,13 @@ public class CalloutPlacer extends ActorBase
 
     public void placeAt( int dist, int angle, int radius )
     {
-        timeline.angle = angle;
-        timeline.distance = dist;
-        timeline.finished = false;
+        status.angle = angle;
+        status.distance = dist;
+        status.finished = false;
         // The distance never exceeds radius.
-        if( timeline.distance > radius )
+        if( status.distance > radius )
         {
-            timeline.distance = radius;
+            status.distance = radius;
         }
         owner.applyFlag( 2 );
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class ColorBox extends Widget
 {
   public int width = 0; public int height = 0; public int color = 0;
-  public int radius = -1; public int cornerSize = 0;
+  public int barMode = -1; public int percent = 0;
 
   /**
    * Shorts: width, height, then the low bytes of red, green and blue packed as 0xRRGGBB. For
@@ -21,24 +21,24 @@ public class ColorBox extends Widget
     return true;
   }
 
-  public void setRadius(int radius) {
-    this.radius = radius;
+  public void setBarMode(int barMode) {
+    this.barMode = barMode;
   }
 
-  public void setCornerSize(int cornerSize) {
-    this.cornerSize = cornerSize;
+  public void setPercent(int percent) {
+    this.percent = percent;
   }
 
   public void paint(Graphics g, int x, int y) {
-    // Radius -1 means a plain rectangle; otherwise a bar is drawn with cornerSize.
+    // Bar mode -1 means a plain rectangle; otherwise a bar filled to percent is drawn.
     g.setColor(this.color);
-    if (this.radius != -1)
-      Widget.drawBar(g, x, y, this.width, this.height, this.cornerSize, this.radius);
+    if (this.barMode != -1)
+      Widget.drawBar(g, x, y, this.width, this.height, this.percent, this.barMode);
     else
       g.fillRect(x, y, this.width, this.height);
   }
 
-  public boolean onInts(int x, int y, int[] out) {
+  public boolean getBounds(int x, int y, int[] out) {
     out[0] = x;
     out[1] = y;
     out[2] = this.width;

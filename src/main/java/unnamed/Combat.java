@@ -6,7 +6,7 @@ public class Combat extends Unit {
 	private static int progressPercent = 0;
 
 	// Advances the charge meter; it reaches 100 after 30 calls.
-	public static void registerClasses() {
+	public static void advanceCharge() {
 		elapsedTicks++;
 		progressPercent = elapsedTicks * 100 / 30;
 		progressPercent = progressPercent > 100 ? 100 : progressPercent;
@@ -76,6 +76,6 @@ public class Combat extends Unit {
 		if (!isBusy())
 			setTimer(0, Integer.MAX_VALUE);
 		if (slotIdx == 1 || slotIdx == 0)
-			setStatus(2);
+			stopAction(2);
 	}
 }

@@ -14,13 +14,13 @@ public class ComboAction extends ActionState implements AttackListener {
    private int step;
    private int current;
    private int delay = 0;
-   private int elapsed2 = 0;
+   private int waited = 0;
    private int damageBonus;
    private boolean finished = false;
    public int[] targets = new int[4];
    public int[] hitTargets;
    public Vector visited = new Vector(4, 1);
-   public BattleScene owner2 = null;
+   public BattleScene scene = null;
    public int totalHits = 0;
    public int lastValue = 0;
    public int counter = 0;
@@ -40,10 +40,10 @@ public class ComboAction extends ActionState implements AttackListener {
       this.first = true;
       this.step = 0;
       this.delay = 0;
-      this.elapsed2 = 0;
+      this.waited = 0;
       this.finished = false;
       Unit unit = (Unit)this.owner;
-      this.owner2 = unit.getMap();
+      this.scene = unit.getMap();
       if (unit.statusTimer > 0) {
          unit.setLocked(false);
          unit.statusTimer = 0;
@@ -66,7 +66,7 @@ public class ComboAction extends ActionState implements AttackListener {
 
    public void detach() {
       super.detach();
-      this.owner2 = null;
+      this.scene = null;
    }
 
    public boolean update(int i) {
@@ -116,7 +116,7 @@ public class ComboAction extends ActionState implements AttackListener {
                 }
 
                 boolean attack = stepValue != 0;
-					int bulletCount = owner.getSlotCount();
+					int bulletCount = owner.getFrameStep();
 					if (attack) {
 					hitTargets = owner.select(targets) ? targets : null;
 					if (hitTargets != null){
@@ -133,10 +133,10 @@ public class ComboAction extends ActionState implements AttackListener {
 		// After the last stage, the action waits the recovery delay before ending. It counts the
 		// ticks of the same call too.
 		if (finished) {
-				elapsed2 += i;
-			if (elapsed2 >= delay) {
+				waited += i;
+			if (waited >= delay) {
 					delay = 0;
-					elapsed2 = 0;
+					waited = 0;
 					finished = false;
 					return false;
 				}
@@ -191,7 +191,7 @@ public class ComboAction extends ActionState implements AttackListener {
 					++comboLength;
 					if (finished) {
 						// A queued stage skips the rest of the recovery wait.
-						elapsed2 = delay;
+						waited = delay;
 					}
 					return true;
             }
@@ -208,7 +208,7 @@ public class ComboAction extends ActionState implements AttackListener {
 		current = (step == comboLength - 1) ? (state + step) : (2 + step);
 		Unit min = (Unit) owner;
 
-		int cost = min.ensureBounds(current);
+		int cost = min.getManaCost(current);
 		if (min.mana < cost){
 					return -1;
 		}
@@ -221,7 +221,7 @@ public class ComboAction extends ActionState implements AttackListener {
 			min.addMana(cost);
 			return state;
          } else {
-			damageBonus = min.computeBounds(current);
+			damageBonus = min.getDamageBonus(current);
 			delay = ((Unit)owner).getStats().recoveryDelay;
 			return state;
 		}
@@ -251,9 +251,9 @@ public class ComboAction extends ActionState implements AttackListener {
       if (!target.isLocked()) {
          // visited keeps a target from being hit twice in one swing.
          if (!this.visited.contains(target)) {
-            if (this.owner2.fitsIn(this.hitTargets, target)) {
+            if (this.scene.fitsIn(this.hitTargets, target)) {
                this.visited.addElement(target);
-               rewardKill(this.owner2, source, target);
+               rewardKill(this.scene, source, target);
                int shieldBonus = source.shield + this.damageBonus;
                int diff = target.level - source.level;
                int lower = GameHelper.hitChanceTable[0];
@@ -283,7 +283,7 @@ public class ComboAction extends ActionState implements AttackListener {
                this.notifyOwner(target);
                if (outcome == 100 || !target.isAlive()) {
                   if (source instanceof Combat && !source.isLocked()) {
-                     Combat.registerClasses();
+                     Combat.advanceCharge();
                   }
 
                   int counterBonus = 0;

@@ -233,6 +233,6 @@ public class FrameSequencer implements Closeable {
         if (widget == null) {
             return false;
         }
-        return widget.onInts(worldX + currentPart.data[index + 1], worldY + currentPart.data[index + 2], rect);
+        return widget.getBounds(worldX + currentPart.data[index + 1], worldY + currentPart.data[index + 2], rect);
     }
 }

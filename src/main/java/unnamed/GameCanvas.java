@@ -18,7 +18,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
     public boolean repaintRequested;
     public boolean repaintPending;
     public String status;
-    public String facing;
+    public String lastError;
     public short pendingFormId;
     public static String[] PROFILE_LABELS = {
             "C,", "L", "P", "R", "F", "E", "T"
@@ -61,7 +61,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
         this.frameChanged = false;
 
         status = "free";
-        facing = "NE";
+        lastError = "NE";
         pendingFormId = 0;
         lastTick = 0;
         lastTickCheck = 0;
@@ -202,15 +202,15 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
     }
 
     /**
-     * Centres horizontally; centres vertically when priority2 is 1, otherwise sits at the bottom
-     * plus one pixel. Width 240 with animationId 200 gives originX 20.
+     * Centres horizontally; centres vertically when alignment is 1, otherwise sits at the bottom
+     * plus one pixel. A canvas 240 wide and a form 200 wide give originX 20.
      */
     public void layoutForm(Sprite form) {
-        form.originX = (getWidth() - form.animationId) / 2;
+        form.originX = (getWidth() - form.width) / 2;
         int canvasHeight = getHeight();
-        form.originY = (form.priority2 == 1) ? ((canvasHeight - form.groupId) / 2) : (canvasHeight - form.groupId + 1);
-        form.anchorX = form.animationId - (form.offsetX << 1);
-        form.anchorY = form.groupId - form.offsetY - 2;
+        form.originY = (form.alignment == 1) ? ((canvasHeight - form.height) / 2) : (canvasHeight - form.height + 1);
+        form.anchorX = form.width - (form.offsetX << 1);
+        form.anchorY = form.height - form.offsetY - 2;
     }
 
     public void requireMainPanel() {

@@ -20,7 +20,7 @@ public class GameHelper
     /**
      * Countdown in 10 ms ticks; GameRoom repaints once when it runs out.
      */
-    public static int cacheKey;
+    public static int hitBoxTimer;
     private static Hashtable variables = new Hashtable();
 
     public static GameRoom getCurrentCanvas()
@@ -50,7 +50,7 @@ public class GameHelper
         return random.next( n );
     }
 
-    public static void putCache( String name, String value )
+    public static void putVariable( String name, String value )
     {
         variables.put( name, value );
     }
@@ -88,7 +88,7 @@ public class GameHelper
     /**
      * This phone's client id, made once and kept in RMS (info key 73); "0" when it cannot be kept.
      */
-    public static String getXboxId()
+    public static String getClientId()
     {
         String id = SaveStore.readInfo( ( byte )73 );
         if( id == null )

@@ -233,7 +233,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
 
     /**
      * tickCount goes one lower per stopTimer and one higher per startTimer, capped at zero. Only
-     * on reaching zero is the ticker created if needed, disabled and timestamped.
+     * on reaching zero is the ticker created if needed, resumed and timestamped.
      */
     public void startTimer() {
         tickCount++;
@@ -244,7 +244,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
             if (tickTimer == null) {
                 tickTimer = new AnimationTicker(this, true);
             }
-            tickTimer.disable();
+            tickTimer.resume();
             lastTickTime = System.currentTimeMillis();
         }
     }
@@ -252,7 +252,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
     public void stopTimer() {
         tickCount--;
         if (tickTimer != null) {
-            tickTimer.enable();
+            tickTimer.pause();
         }
     }
 
@@ -323,9 +323,9 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
         tickCooldowns(amount);
         if (currentSession != null) {
             // Counts down by the same capped step and repaints once, when it goes below zero.
-            if (GameHelper.cacheKey > 0) {
-                GameHelper.cacheKey -= amount;
-                if (GameHelper.cacheKey < 0) {
+            if (GameHelper.hitBoxTimer > 0) {
+                GameHelper.hitBoxTimer -= amount;
+                if (GameHelper.hitBoxTimer < 0) {
                     requestRepaint();
                 }
             }
@@ -358,9 +358,9 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
                 // below.
                 Unit human = (Combat) currentSession.selected;
                 if (mainPanel != null && human != null) {
-                    mainPanel.setLine(0, Utils.percent(human.hp, human.maxHp));
-                    mainPanel.setLine(1, Utils.percent(human.mana, human.maxMana));
-                    mainPanel.setLine(2, Combat.getProgressPercent());
+                    mainPanel.setBar(0, Utils.percent(human.hp, human.maxHp));
+                    mainPanel.setBar(1, Utils.percent(human.mana, human.maxMana));
+                    mainPanel.setBar(2, Combat.getProgressPercent());
                 }
                 currentSession.paint(g);
             } catch (Exception e) {
@@ -386,7 +386,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
             int flag = -1;
             switch (keyCode) {
                 case 8:
-                    mainPanel.release2();
+                    mainPanel.useIcon();
                     break;
                 case 9:
                     state.active = true;
@@ -413,7 +413,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
                     PacketCache.dispatch((short) -30002);
                     break;
                 default:
-                    int angle = mapKey2(keyCode);
+                    int angle = keyAngle(keyCode);
                     if (angle >= 0) {
                         state.keyCode = angle;
                         state.keyHeld = false;
@@ -440,7 +440,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
         if (currentSession.selected == null) {
             return;
         }
-        int angle = mapKey2(keyCode);
+        int angle = keyAngle(keyCode);
         if (angle >= 0) {
             ActorStatus state = currentSession.selected.status;
             state.keyCode = angle;
@@ -451,7 +451,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
     }
 
     // Maps a direction key to its facing angle, or -1 if it is not a direction key.
-    public static int mapKey2(int keyCode) {
+    public static int keyAngle(int keyCode) {
         for (int i = 0; i < KEY_CODES.length; i++) {
             if (KEY_CODES[i] == keyCode) {
                 return KEY_ANGLES[i];

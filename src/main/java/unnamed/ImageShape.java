@@ -26,7 +26,7 @@ public class ImageShape extends Widget
         // Anchor 20 is TOP|LEFT, so x,y is the image's top-left corner.
         g.drawImage(this.image, x, y, 20);
     }
-    public boolean onInts(int x, int y, int[] pos)
+    public boolean getBounds(int x, int y, int[] pos)
     {
         pos[0] = x;
         pos[1] = y;

@@ -472,8 +472,8 @@ public class ItemList extends Sprite implements PacketHandler { // 列表控件
     }
     
     public void paint(Graphics g){ // 绘制列表
-        if(renderer==null && width!=0){
-            renderer= ObjectStorage.getDrawable(width);
+        if(renderer==null && backgroundId!=0){
+            renderer= ObjectStorage.getDrawable(backgroundId);
         }
         if(renderer!=null){
         	renderer.paint(g, 0, 0);

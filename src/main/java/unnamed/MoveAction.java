@@ -88,7 +88,7 @@ public class MoveAction extends ViewNode
         int other = running();
         if( other >= 0 )
         {
-            setStatus( other );
+            stopAction( other );
         }
         action = TaskPool.obtain( kind );
         if( action != null )
@@ -108,7 +108,7 @@ public class MoveAction extends ViewNode
     /**
      * Ends the action of this kind, if it runs, and clears its flag.
      */
-    public void setStatus( int kind )
+    public void stopAction( int kind )
     {
         flagBits &= ~( 1 << kind );
         ActionState action = entries[kind];
@@ -150,7 +150,7 @@ public class MoveAction extends ViewNode
         {
             if( !entries[kind].update( timeDelta ) )
             {
-                setStatus( kind );
+                stopAction( kind );
             }
             return;
         }
@@ -236,7 +236,7 @@ public class MoveAction extends ViewNode
     /**
      * How far the current frame moved the item since the last advance.
      */
-    public int getSlotCount()
+    public int getFrameStep()
     {
         return sequencer.getDelta();
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A list screen holding a stack of at most two pages; the top page (getCount) receives scroll and
+ * A list screen holding a stack of at most two pages; the top page (getTopPage) receives scroll and
  * selection commands and is drawn at offsetX/offsetY.
  */
 public class NavigationPage extends ItemList implements IntPredicate {
@@ -43,7 +43,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
   }
   
   public boolean handleExtra(byte[] data, int offset, int length) {
-    return getCount().reload(data, offset, length);
+    return getTopPage().reload(data, offset, length);
   }
   
   /**
@@ -56,7 +56,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
     }
   }
   
-  public ItemList getCount() {
+  public ItemList getTopPage() {
     if (pageCount > 0) {
       return pages[pageCount - 1];
     }
@@ -133,7 +133,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       super.enable();
       ViewItem viewItem = (ViewItem) getCurrent();
       if (viewItem != null) {
-        viewItem.saveText((String) null);
+        viewItem.run((String) null);
       }
       viewItem = null;
     } else {
@@ -192,17 +192,17 @@ public class NavigationPage extends ItemList implements IntPredicate {
         value = TRUE_VALUE;
     }
     if (value != null && (pageCount > 0)) {
-      ItemList page = getCount();
+      ItemList page = getTopPage();
       int position;
-      if (isAlive()) {
-        // The top page's own level is used when it is above 1; otherwise this page's level is
+      if (scrollsByPage()) {
+        // The top page's own page size is used when it is above 1; otherwise this page's is
         // used.
-        position = page.level > 1 ? page.level
-            : level;
+        position = page.pageSize > 1 ? page.pageSize
+            : pageSize;
       } else {
         position = 1;
       }
-      page.scroll(position, value.booleanValue(), page.level);
+      page.scroll(position, value.booleanValue(), page.pageSize);
       refresh();
       updateTitle(page);
       page = null;
@@ -219,7 +219,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
         value = TRUE_VALUE;
     }
     if (value != null) {
-      ItemList page = getCount();
+      ItemList page = getTopPage();
       // When the top page is absent or cannot move, the host's own selection moves. Text is reset
       // only if the current item actually changed.
       if (inSubPage) {
@@ -229,12 +229,12 @@ public class NavigationPage extends ItemList implements IntPredicate {
           selectNextSame(value.booleanValue());
           ViewItem after = (ViewItem) getCurrent();
           if ((after != before) && (after != null)) {
-            after.saveText((String) null);
+            after.run((String) null);
           }
         }
       } else if ((page != null)
           && (!page.selectNextSame(value.booleanValue()))
-          && (page.move(page.level, value.booleanValue(), page.level))) {
+          && (page.move(page.pageSize, value.booleanValue(), page.pageSize))) {
         // Reached only after selectNextSame fails and page.move returns true.
         page.selectNext(value.booleanValue());
       }
@@ -246,7 +246,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
     switch (command) {
       case 8 :
       case 13 : {
-        ItemList page = getCount();
+        ItemList page = getTopPage();
         Object item;
         if ((page != null)
             && ((item = page.getCurrent()) != null)) {
@@ -284,7 +284,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
   
   /**
    * A ViewItem with data receives the joined element texts. Tag 17 opens the item's lines as a
-   * nested page at the same level. A String is written into element.text. The parent goes back
+   * nested page with the same page size. A String is written into element.text. The parent goes back
    * when the item is visible or is a String.
    */
   public void handleItem(Object item, NavigationPage parent) {
@@ -306,13 +306,13 @@ public class NavigationPage extends ItemList implements IntPredicate {
             }
           }
         }
-        viewItem.saveText(buffer.toString());
+        viewItem.run(buffer.toString());
         shouldReturn = viewItem.visible;
       } else if (viewItem.type == 17) {
         NavigationPage page = new NavigationPage();
         page.setSource(viewItem.lines);
         page.itemCount = viewItem.lines.size();
-        page.level = self.level;
+        page.pageSize = self.pageSize;
         page.element = viewItem;
         self.pushPage(page);
         self.handleCommand(6);
@@ -365,7 +365,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       }
     }
     
-    ItemList page = getCount();
+    ItemList page = getTopPage();
     if (page == null) return;
     if (page.items.size() == 0) return;
     int first = page.indexOf(page.items.elementAt(0));
@@ -374,7 +374,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       int x = offsetX;
       // Offsets are relative to the first item's index, so the first item lands on offsetY.
       int y = offsetY
-          + (page.indexOf(item) - first) * speed;
+          + (page.indexOf(item) - first) * rowHeight;
       int selected = (item == page.getCurrent()) ? 1
           : 0;
       if ((item instanceof ViewItem)) {
@@ -399,8 +399,8 @@ public class NavigationPage extends ItemList implements IntPredicate {
     // delta.
     if (this.tickCounter >= 40) {
       this.tickCounter = 10;
-      boolean hasNextFlag = this.getCount() == null ? false : getCount().hasNext;
-      boolean hasPrevFlag = this.getCount() == null ? false : getCount().hasPrev;
+      boolean hasNextFlag = this.getTopPage() == null ? false : getTopPage().hasNext;
+      boolean hasPrevFlag = this.getTopPage() == null ? false : getTopPage().hasPrev;
       // When hasNext or hasPrev changes, positions are restored from the backup and the offset is
       // reset.
       if (this.stateFlags[0] != hasNextFlag

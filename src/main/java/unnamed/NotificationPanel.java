@@ -13,21 +13,21 @@ public class NotificationPanel extends ItemList
   public String[] lines = new String[3];
   public int iconId;
   public byte[] iconData;
-  public int priority3 = 0;
+  public int messagePriority = 0;
   public boolean sticky;
   /**
-   * Pairs of drawable id and radius, applied to ColorBox drawables in handleData.
+   * Pairs of drawable id and bar mode, applied to ColorBox drawables in handleData.
    */
-  public static final int[] ATTRIBUTE_PAIRS;
+  public static final int[] BAR_MODES;
   /**
    * Until handleData finds the palette these are raw drawable ids. After that they are palette
    * indices, addressed by setItemVisible as 0..5.
    */
-  public int[] ITEM_IDS = { -725, -733, -726, -723, -724, -727 };
+  public int[] itemIds = { -725, -733, -726, -723, -724, -727 };
   public TiledImage palette;
-  public static final int[] GROUP_A;
-  public static final int[] GROUP_B;
-  public static final int[] GROUP_C;
+  public static final int[] HP_BARS;
+  public static final int[] MANA_BARS;
+  public static final int[] CHARGE_BARS;
   public int textX;
   public boolean showIcon = false;
 
@@ -46,13 +46,13 @@ public class NotificationPanel extends ItemList
     pairs[4] = -731; pairs[5] = 1;
     pairs[6] = -732; pairs[7] = 1;
     pairs[8] = -733; pairs[9] = 2;
-    ATTRIBUTE_PAIRS = pairs;
+    BAR_MODES = pairs;
 
-    GROUP_A = new int[] { -729, -730 };
+    HP_BARS = new int[] { -729, -730 };
 
-    GROUP_B = new int[] { -731, -732 };
+    MANA_BARS = new int[] { -731, -732 };
 
-    GROUP_C = new int[] { -733 };
+    CHARGE_BARS = new int[] { -733 };
   }
 
   public NotificationPanel()
@@ -63,17 +63,17 @@ public class NotificationPanel extends ItemList
   public boolean handleData(int code, byte[] data, int offset, int length) {
     boolean handled = super.handleData(code, data, offset, length);
     this.scheduler.layoutForm(this);
-    for (int i = 0; i < ATTRIBUTE_PAIRS.length; i += 2) {
-      Widget widget = ObjectStorage.getDrawable(ATTRIBUTE_PAIRS[i]);
+    for (int i = 0; i < BAR_MODES.length; i += 2) {
+      Widget widget = ObjectStorage.getDrawable(BAR_MODES[i]);
       if ((widget instanceof ColorBox))
-        ((ColorBox)widget).setRadius(ATTRIBUTE_PAIRS[(i + 1)]);
+        ((ColorBox)widget).setBarMode(BAR_MODES[(i + 1)]);
     }
-    Widget widget = ObjectStorage.getDrawable(this.width);
+    Widget widget = ObjectStorage.getDrawable(this.backgroundId);
     if ((widget instanceof TiledImage))
       this.palette = ((TiledImage)widget);
     if (this.palette != null) {
-      for (int i = 0; i < this.ITEM_IDS.length; i++)
-        this.ITEM_IDS[i] = this.palette.indexOf(this.ITEM_IDS[i]);
+      for (int i = 0; i < this.itemIds.length; i++)
+        this.itemIds[i] = this.palette.indexOf(this.itemIds[i]);
       setItemVisible(3, true);
       setItemVisible(4, true);
     }
@@ -83,21 +83,21 @@ public class NotificationPanel extends ItemList
   }
 
   /**
-   * Mode 0 uses GROUP_A, mode 1 uses GROUP_B, and any other mode uses GROUP_C. For other modes, a
+   * Mode 0 uses HP_BARS, mode 1 uses MANA_BARS, and any other mode uses CHARGE_BARS. For other modes, a
    * value below 100 shows item 2 in place of items 0 and 1.
    */
-  public void setLine(int mode, int value) {
+  public void setBar(int mode, int value) {
     int[] ids;
     if (mode == 0) {
-      ids = GROUP_A;
+      ids = HP_BARS;
     }
     else
     {
       if (mode == 1) {
-        ids = GROUP_B;
+        ids = MANA_BARS;
       }
       else {
-        ids = GROUP_C;
+        ids = CHARGE_BARS;
         if (value < 100) {
           setItemVisible(0, false);
           setItemVisible(1, false);
@@ -111,7 +111,7 @@ public class NotificationPanel extends ItemList
       } } for (int i = 0; i < ids.length; i++) {
       Widget widget = ObjectStorage.getDrawable(ids[i]);
       if ((widget instanceof ColorBox))
-        ((ColorBox)widget).setCornerSize(value);
+        ((ColorBox)widget).setPercent(value);
     }
   }
 
@@ -126,9 +126,9 @@ public class NotificationPanel extends ItemList
 
   private void setItemVisible(int index, boolean visible)
   {
-    Widget widget = ObjectStorage.getDrawable(this.width);
+    Widget widget = ObjectStorage.getDrawable(this.backgroundId);
     if ((widget instanceof TiledImage))
-      ((TiledImage)widget).setHidden(this.ITEM_IDS[index], !visible);
+      ((TiledImage)widget).setHidden(this.itemIds[index], !visible);
   }
 
   public void setFooter(String footer)
@@ -152,12 +152,12 @@ public class NotificationPanel extends ItemList
     if (data == null)
       icon = 0;
     // A lower priority message does not replace the one being shown
-    if ((this.lines[0] == null) || (priority >= this.priority3)) {
+    if ((this.lines[0] == null) || (priority >= this.messagePriority)) {
       this.sticky = sticky;
       this.lines[0] = text;
       this.iconId = icon;
       this.iconData = data;
-      this.priority3 = priority;
+      this.messagePriority = priority;
       // The message enters at the right edge of the area.
       this.textX = (this.offsetX + this.anchorX);
       // Guards the ticker against paint(), which disposes it when nothing is left to animate.
@@ -203,7 +203,7 @@ public class NotificationPanel extends ItemList
     return true;
   }
 
-  public void release2() {
+  public void useIcon() {
     if (this.iconData != null) {
       VMTask.getInstance().parseBytes(this.iconData);
     }
@@ -218,7 +218,7 @@ public class NotificationPanel extends ItemList
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
     g.setClip(this.offsetX, this.offsetY, this.anchorX, this.anchorY);
-    int xPos = this.animationId / 2;
+    int xPos = this.width / 2;
     int textY = this.offsetY;
     if (this.lines[0] != null) {
       xPos = this.textX;
@@ -230,7 +230,7 @@ public class NotificationPanel extends ItemList
     if (text == null)
       for (int i = 1; i < this.lines.length; i++) {
         if ((text = this.lines[i]) != null) {
-          xPos = (this.animationId - g.getFont().stringWidth(text)) / 2;
+          xPos = (this.width - g.getFont().stringWidth(text)) / 2;
           break;
         }
       }

@@ -12,7 +12,7 @@ public class ProtocolMessages
         if (subType != 2)
         {
             sb.append("kmp chinaquest ").append(subType).append(
-                " ").append(peer).append(" ").append(site).append(" ").append(GameHelper.getXboxId()).append(" ").append(
+                " ").append(peer).append(" ").append(site).append(" ").append(GameHelper.getClientId()).append(" ").append(
                 data).append(" ").append(data2).append(" ").append(data3).append(" ").append(data4);
             
         }

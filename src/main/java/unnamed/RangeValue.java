@@ -3,40 +3,40 @@ package unnamed;
 public class RangeValue implements Closeable {
 
     public ViewNode source;
-    private int fixedMin;
-    private int fixedMax;
+    private int fixedX;
+    private int fixedY;
 
     public void setSource(ViewNode node) {
         this.source = node;
     }
 
-    public void setFixed(int min, int max) {
-        this.fixedMin = min;
-        this.fixedMax = max;
+    public void setFixed(int x, int y) {
+        this.fixedX = x;
+        this.fixedY = y;
     }
 
     /**
      * With a source, its override wins unless it is Integer.MIN_VALUE, meaning none. Without a
-     * source, the fixed bound applies.
+     * source, the fixed point applies.
      */
-    public int getMin() {
+    public int getX() {
         if (source != null) {
             int override = source.getPrimaryX();
             return override != Integer.MIN_VALUE ? override : source.getX();
         }
-        return fixedMin;
+        return fixedX;
     }
 
-    public int getMax() {
+    public int getY() {
         if (source != null) {
             int override = source.getPrimaryY();
             return override != Integer.MIN_VALUE ? override : source.getY();
         }
-        return fixedMax;
+        return fixedY;
     }
 
     /**
-     * Afterwards, getMin and getMax return the fixed bounds.
+     * Afterwards, getX and getY return the fixed point.
      */
     public void close() {
         this.source = null;

@@ -23,7 +23,7 @@ public class RectShape extends Widget
 
     public void setRect(short[] rect)
     {
-        // Exactly four values are required, because paint and onInts index 0 to 3.
+        // Exactly four values are required, because paint and getBounds index 0 to 3.
         if (rect.length!=4)
         {
             throw new ArithmeticException("invalid rect data: size!=4");
@@ -38,7 +38,7 @@ public class RectShape extends Widget
      * Reports the rectangle in caller coordinates: origin (10,20) with rect {2,3,40,8} gives
      * 12,23,40,8.
      */
-    public boolean onInts(int x, int y, int[] pos)
+    public boolean getBounds(int x, int y, int[] pos)
     {
         pos[0] = x + this.rect[0];
         pos[1] = y + this.rect[1];

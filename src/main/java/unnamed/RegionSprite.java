@@ -29,7 +29,7 @@ public class RegionSprite extends Widget{
     g.drawRegion(image,0,0,image.getWidth(),image.getHeight(),this.frame,drawX,drawY,20);
   }
 
-  public boolean onInts(int left,int top,int[] size){
+  public boolean getBounds(int left,int top,int[] size){
     return false;
   }
 

@@ -12,7 +12,7 @@ public class ResourceLoader {
     // Patches the scene template with the drawable's size and id before parsing it.
     public static NavigationPage loadRoomScene(int id) {
         int[] v = new int[4];
-        ObjectStorage.getDrawable(id).onInts(0, 0, v);
+        ObjectStorage.getDrawable(id).getBounds(0, 0, v);
         int width = v[2];
         // Big-endian 16-bit fields written into the shared template in place, so each call
         // overwrites the last. Width 300 becomes 0x01, 0x2C, and higher bits are dropped.

@@ -114,7 +114,7 @@ public class SaveStore
 				if (store.getSizeAvailable() > paramInt)
 					bool = true;
 			} catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).facing = "create GREs failed";
+				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = "create GREs failed";
 				localRecordStoreNotOpenException.printStackTrace();
 			}
 		}
@@ -134,7 +134,7 @@ public class SaveStore
 			store = RecordStore.openRecordStore("gres.rs", true);
 			bool = true;
 		} catch (Exception localException) {
-			((GameCanvas)GameHelper.getCurrentCanvas()).facing = "open GRes failed";
+			((GameCanvas)GameHelper.getCurrentCanvas()).lastError = "open GRes failed";
 			localException.printStackTrace();
 		}
 		return bool;
@@ -154,7 +154,7 @@ public class SaveStore
 				syncCount += 1;
 				bool = true;
 			} catch (Exception localException) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).facing = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
+				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
 				localException.printStackTrace();
 			}
 		}
@@ -185,7 +185,7 @@ public class SaveStore
 				store.closeRecordStore();
 			} catch (Exception localException) {
 				bool = false;
-				((GameCanvas)GameHelper.getCurrentCanvas()).facing = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
+				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
 				localException.printStackTrace();
 			}
 

@@ -42,7 +42,7 @@ public class ServerConnection implements Runnable
         return instance;
     }
 
-    public static void setSession( String args )
+    public static void setPendingArgs( String args )
     {
         pendingArgs = args;
     }

@@ -84,7 +84,7 @@ implements AttackListener
 
     public void onAttack(Unit sender, Unit receiver)
     {
-        GameHelper.getCurrentCanvas().currentSession.putCache(this.selected, receiver);
+        GameHelper.getCurrentCanvas().currentSession.showHitBox(this.selected, receiver);
     }
 
 }

@@ -10,16 +10,16 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	public boolean hidden = false;
 	public byte[] payload;
 	public boolean queued;
-	public int speed;
-	public int level = 1;
-	public int priority2 = 2;
+	public int rowHeight;
+	public int pageSize = 1;
+	public int alignment = 2;
 	public int flags = 0;
 	public boolean locked = false;
 	public int frame;
-	public int state2;
+	public int pageScroll;
+	public int backgroundId;
 	public int width;
-	public int animationId;
-	public int groupId;
+	public int height;
 	public int offsetX = 0;
 	public int offsetY = 0;
 	public short[] positions;
@@ -121,9 +121,9 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return false;
 	}
 
-	public boolean isAlive()
+	public boolean scrollsByPage()
 	{
-		if (this.state2 != 0)
+		if (this.pageScroll != 0)
 			return true;
 
 		return false;
@@ -175,15 +175,15 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		switch (paramByte)
 		{
 		case 70:
-			this.priority2 = paramInt;
+			this.alignment = paramInt;
 
 			break;
 		case 71:
-			this.animationId = paramInt;
+			this.width = paramInt;
 
 			break;
 		case 72:
-			this.groupId = paramInt;
+			this.height = paramInt;
 
 			break;
 		case 73:
@@ -200,11 +200,11 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 
 			break;
 		case 75:
-			this.state2 = paramInt;
+			this.pageScroll = paramInt;
 
 			break;
 		case 79:
-			this.width = paramInt;
+			this.backgroundId = paramInt;
 
 			break;
 		case 80:
@@ -216,11 +216,11 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 
 			break;
 		case 82:
-			this.speed = paramInt;
+			this.rowHeight = paramInt;
 
 			break;
 		case 83:
-			this.level = ((paramInt < 1) ? 1 : paramInt);
+			this.pageSize = ((paramInt < 1) ? 1 : paramInt);
 
 			break;
 		case 86:

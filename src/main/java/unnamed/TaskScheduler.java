@@ -33,10 +33,10 @@ public class TaskScheduler {
         while (task!=null) {
             boolean delTask = false;
 
-            if (!task.enabled) {
+            if (!task.paused) {
                 try {
                     // A task is dropped when onTick returns false; one that throws is kept.
-                    // Paused (enabled) tasks are kept and skipped.
+                    // Paused tasks are kept and skipped.
                     delTask = !task.onTick(t);
                 }
                 catch (Exception e) {

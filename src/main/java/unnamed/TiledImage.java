@@ -78,7 +78,7 @@ public class TiledImage extends Widget
                 if (tile != null)
                 {
                     int[] bounds = new int[4];
-                    if (!tile.onInts(0, 0, bounds))
+                    if (!tile.getBounds(0, 0, bounds))
                     {
                         tile = null;
                     }
@@ -127,7 +127,7 @@ public class TiledImage extends Widget
     /**
      * Reports no bounds, so drawTiles will not use a TiledImage as a background tile.
      */
-    public boolean onInts(int x, int y, int[] pos)
+    public boolean getBounds(int x, int y, int[] pos)
     {
         return false;
     }

@@ -43,11 +43,11 @@ public class Unit extends MoveAction {
 		}
 	}
 	
-	public int ensureBounds(int type){
+	public int getManaCost(int type){
 		return getStatValue(type, 1);
 	}
 	
-	public int computeBounds(int type){
+	public int getDamageBonus(int type){
 		return getStatValue(type, 0);
 	}
 	

@@ -137,7 +137,7 @@ public class VMTask
      * @return Object 执行结果，失败时返回FALSE_VALUE
      */
     public Object parseCode( byte[] cmd, int offset, int length,
-            String clsName )
+            String params )
     {
         // Header layout: bytes 0-1 are a big-endian signed id, byte 2 is the type, byte 3 is the
         // version. Type 1 creates, 2 deletes, 3 sets attributes, and any other type is passed as
@@ -181,7 +181,7 @@ public class VMTask
                 break;
             default:
                 // 响应窗口对象处理
-                ret = invokeMethod( id, type, cmd, offset, end, clsName ) ? TRUE_VALUE : FALSE_VALUE;
+                ret = invokeMethod( id, type, cmd, offset, end, params ) ? TRUE_VALUE : FALSE_VALUE;
                 break;
             }
         }
@@ -378,7 +378,7 @@ public class VMTask
      * @param dsts byte[]
      * @return boolean
      */
-    public boolean invokeMethod( short id, byte argc, byte[] dsts, int offset, int end, String functName )
+    public boolean invokeMethod( short id, byte argc, byte[] dsts, int offset, int end, String params )
     {
         MessageHandler handler = findTarget( id );
 
@@ -401,16 +401,15 @@ public class VMTask
         }
 
         boolean handled;
-        // AppMidlet gets the function name logged around the call and cleared with null
-        // afterwards.
+        // AppMidlet holds the form's parameters during the call, and drops them afterwards.
         if( handler instanceof AppMidlet )
         {
-            ( ( AppMidlet )handler ).log( functName );
+            ( ( AppMidlet )handler ).setPendingArgs( params );
         }
         handled = handler.handleArgs( argc, args, argl );
         if( handler instanceof AppMidlet )
         {
-            ( ( AppMidlet )handler ).log( null );
+            ( ( AppMidlet )handler ).setPendingArgs( null );
         }
 
         for( int i = 0; i < argl; i++ )

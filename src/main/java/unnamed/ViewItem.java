@@ -93,7 +93,7 @@ public class ViewItem extends BaseEventHandler
     /**
      * Runs the item's code with params as the pending arguments.
      */
-    public void saveText( String params )
+    public void run( String params )
     {
         if( data == null )
         {

@@ -115,36 +115,36 @@ public class ViewNode extends AnchorItem
         return attach( handles, y, clipLength, maxRatio );
     }
 
-    public ElementHolder shapeAt( int idx2 )
+    public ElementHolder shapeAt( int index )
     {
         // A negative index, or any index without shapeIds, clamps to 0, and an index past
         // shapeIds gives NULL_SHAPE. Id 0 or an unresolved id caches NULL_SHAPE, so each slot is
         // looked up once.
-        if( idx2 < 0 || shapeIds == null )
+        if( index < 0 || shapeIds == null )
         {
-            idx2 = 0;
+            index = 0;
         }
         else
         {
-            if( idx2 >= shapeIds.length )
+            if( index >= shapeIds.length )
             {
                 return NULL_SHAPE;
             }
         }
-        if( shapes[idx2] == null )
+        if( shapes[index] == null )
         {
             ElementHolder holder = null;
-            if( shapeIds[idx2] != 0 )
+            if( shapeIds[index] != 0 )
             {
-                holder = ObjectStorage.getActionDesc( shapeIds[idx2] );
+                holder = ObjectStorage.getActionDesc( shapeIds[index] );
             }
             if( holder == null )
             {
                 holder = NULL_SHAPE;
             }
-            shapes[idx2] = holder;
+            shapes[index] = holder;
         }
-        ElementHolder currentShape = shapes[idx2];
+        ElementHolder currentShape = shapes[index];
         return currentShape;
     }
 
@@ -214,11 +214,11 @@ public class ViewNode extends AnchorItem
             break;
 
         case 18:
-            super.setPrimaryId( value );
+            super.setPrimaryX( value );
             break;
 
         case 19:
-            super.setSecondaryId( value );
+            super.setPrimaryY( value );
             break;
 
         case 44:

@@ -19,7 +19,7 @@ abstract public class VisualScene extends VisualBase
   /** 待删除的*/
   public Vector removed=new Vector(1);
 
-  public int offsetX2,offsetY2;
+  public int backgroundId,overlayId;
 
   /** 是否暂停*/
   public boolean paused=false;
@@ -264,9 +264,9 @@ abstract public class VisualScene extends VisualBase
    */
   public void paint (Graphics g)
   {
-    Widget.drawById(g,offsetX2,0,0);
+    Widget.drawById(g,backgroundId,0,0);
     drawLayers(g,true);
-    Widget.drawById(g,offsetY2,0,0);
+    Widget.drawById(g,overlayId,0,0);
     drawLayers(g, false);
 // draw clip region area
     if(Log.enabled){

@@ -41,7 +41,7 @@ public class WalkAction extends ActionState
             owner.setAngle( angle );
         }
         owner.advance( timeDelta );
-        int step = owner.getSlotCount();
+        int step = owner.getFrameStep();
         if( order && step > status.distance )
         {
             step = status.distance;

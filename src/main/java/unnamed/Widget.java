@@ -14,7 +14,7 @@ public abstract class Widget implements PacketHandler, Disposable
      * Fills out with x, y, width and height when drawn at x, y. False when the drawable has no
      * bounds.
      */
-    public abstract boolean onInts( int x, int y, int[] out );
+    public abstract boolean getBounds( int x, int y, int[] out );
 
     public boolean install( short id, Object parent )
     {

@@ -182,13 +182,13 @@ public class BattleRulesTest {
         tick(scene, 3);
         Combat.resetProgress();
         for (int i = 0; i < 29; i++) {
-            Combat.registerClasses();
+            Combat.advanceCharge();
         }
         player.status.mode = 3;
         player.status.active = true;
         player.applyFlag(0);
         assertNull(player.entries[0]);
-        Combat.registerClasses();
+        Combat.advanceCharge();
         assertEquals(100, Combat.getProgressPercent());
         player.applyFlag(0);
         assertTrue(player.entries[0] instanceof ComboAction);
@@ -208,7 +208,7 @@ public class BattleRulesTest {
         player.mana = 10;
         Combat.resetProgress();
         for (int i = 0; i < 15; i++) {
-            Combat.registerClasses();
+            Combat.advanceCharge();
         }
         Phone.waitFor("hp 40%, mp 20%, charge 50%", () -> bar(-729) == 40 && bar(-730) == 40 && bar(-731) == 20
                 && bar(-732) == 20 && bar(-733) == 50);
@@ -265,7 +265,7 @@ public class BattleRulesTest {
         };
         try {
             ComboAction swing = new ComboAction();
-            swing.owner2 = scene;
+            swing.scene = scene;
             swing.hitTargets = target.getBounds();
             int hp = target.hp;
             swing.onAttack(source, target);
@@ -281,6 +281,6 @@ public class BattleRulesTest {
     }
 
     private static int bar(int id) {
-        return ((ColorBox) ObjectStorage.getDrawable(id)).cornerSize;
+        return ((ColorBox) ObjectStorage.getDrawable(id)).percent;
     }
 }

@@ -26,11 +26,11 @@ public class MenuTest {
         assertEquals("帮助", selected(menu));
         press(FIRE);
         NavigationPage help = (NavigationPage) form(-30010);
-        assertEquals(-30011, help.getCount().netId);
-        assertEquals(5, help.getCount().items.size());
+        assertEquals(-30011, help.getTopPage().netId);
+        assertEquals(5, help.getTopPage().items.size());
         assertEquals("下一页", selected(help));
         press(FIRE);
-        assertEquals(-30012, help.getCount().netId);
+        assertEquals(-30012, help.getTopPage().netId);
         press(RSOFT);
         assertNull(form(-30010));
         press(RSOFT);

@@ -204,7 +204,7 @@ public class Phone {
 
     /** The text of the current selection of the top page of a list screen. */
     public static String selected(NavigationPage page) {
-        Object current = page.getCount().getCurrent();
+        Object current = page.getTopPage().getCurrent();
         return current instanceof ViewItem ? ((ViewItem) current).text : (String) current;
     }
 }

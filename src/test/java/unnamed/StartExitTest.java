@@ -25,7 +25,7 @@ public class StartExitTest {
             while (Phone.form(-30001) == null) {
                 GameRoom room = Phone.room();
                 NavigationPage page = room == null ? null : room.stageResource;
-                String shown = page == null ? null : page.width + " " + page.animationId + "x" + page.groupId;
+                String shown = page == null ? null : page.backgroundId + " " + page.width + "x" + page.height;
                 if (page != null && room.forms.contains(page) && !pages.contains(shown)) {
                     pages.add(shown);
                 }

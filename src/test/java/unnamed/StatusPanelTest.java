@@ -66,9 +66,9 @@ public class StatusPanelTest {
     public void softKeyOverlaysShowOnlyWhilePressed() throws Exception {
         GameRoom room = battle();
         NotificationPanel panel = room.mainPanel;
-        int cover = panel.ITEM_IDS[3]; // the right soft key's cover, over its overlay
+        int cover = panel.itemIds[3]; // the right soft key's cover, over its overlay
         assertFalse(panel.palette.hidden[cover]);
-        assertFalse("item 5 shows while the panel is unlocked", panel.palette.hidden[panel.ITEM_IDS[5]]);
+        assertFalse("item 5 shows while the panel is unlocked", panel.palette.hidden[panel.itemIds[5]]);
         room.keyPressed(-7);
         Phone.waitFor("the pause menu", () -> Phone.form(-30002) != null);
         Thread.sleep(300); // the key is held a while
@@ -87,21 +87,21 @@ public class StatusPanelTest {
         Phone.waitFor("the game menu closed", () -> Phone.form(-10) == null);
         AppMidlet.instance.pauseApp();
         assertNotNull(Phone.form(-30002));
-        assertTrue("the game timer stopped", room.tickTimer.enabled);
+        assertTrue("the game timer stopped", room.tickTimer.paused);
         AppMidlet.instance.startApp();
-        assertTrue("stopped while the pause menu is open", room.tickTimer.enabled);
+        assertTrue("stopped while the pause menu is open", room.tickTimer.paused);
         Phone.press(53); // 继续
-        Phone.waitFor("the battle running again", () -> Phone.form(-30002) == null && !room.tickTimer.enabled);
+        Phone.waitFor("the battle running again", () -> Phone.form(-30002) == null && !room.tickTimer.paused);
         int left = sent("kmq 1");
         Phone.press(-7);
-        Phone.waitFor("the pause menu", () -> Phone.form(-30002) != null && room.tickTimer.enabled);
+        Phone.waitFor("the pause menu", () -> Phone.form(-30002) != null && room.tickTimer.paused);
         Phone.press(56);
         Phone.press(53); // 离开战斗
         Phone.waitFor("kmq 1 at the server", () -> sent("kmq 1") > left);
         Phone.waitFor("the main menu", () -> Phone.form(-30001) != null && room.currentSession == null);
-        assertFalse(room.tickTimer.enabled);
+        assertFalse(room.tickTimer.paused);
         AppMidlet.instance.pauseApp(); // no battle: nothing to pause
-        assertFalse(room.tickTimer.enabled);
+        assertFalse(room.tickTimer.paused);
         AppMidlet.instance.startApp();
     }
 

@@ -75,8 +75,8 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 		ServerConnection.shutdown();
 	}
 
-	public void log(String message) {
-		ServerConnection.setSession(message);
+	public void setPendingArgs(String params) {
+		ServerConnection.setPendingArgs(params);
 	}
 
 	public boolean handleMessage(byte messageId, byte bodyLen, Object body) {
@@ -148,7 +148,7 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 			}
 			return true;
 		case 24:
-			GameHelper.putCache((String) args[0], (String) args[1]);
+			GameHelper.putVariable((String) args[0], (String) args[1]);
 			return true;
 		case 25:
 			ServerConnection.getInstance().sendText((String) args[0]);

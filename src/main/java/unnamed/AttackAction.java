@@ -171,7 +171,7 @@ public class AttackAction extends ActionState
                 }
                 if (this.actor instanceof Combat)
                 {
-                    ((GameCanvas) GameHelper.getCurrentCanvas()).mainPanel.show(0, "你已经阵亡了", 0, null);
+                    GameHelper.getCurrentCanvas().mainPanel.show(0, "你已经阵亡了", 0, null);
                 }
                 int peerId = node.typeTag.intValue();
                 int orig = this.actor.typeTag.intValue();

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -365,11 +364,11 @@ public class BattleScene extends VisualScene implements MessageHandler
         // Only one dimension is filled per call: height first, and width on a later call.
         if (this.height == 0)
         {
-            this.height = ((Displayable) GameHelper.getCurrentCanvas()).getHeight();
+            this.height = GameHelper.getCurrentCanvas().getHeight();
         }
         else if (this.width == 0)
         {
-            this.width = ((Displayable) GameHelper.getCurrentCanvas()).getWidth();
+            this.width = GameHelper.getCurrentCanvas().getWidth();
         }
         super.updateAll();
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -78,7 +77,7 @@ public class BattleWaitScreen extends ItemList
 
             // Undoing the translation resets the clip to the whole canvas, so the notice is not
             // cut to this widget's bounds.
-            g.setClip(-g.getTranslateX(), -g.getTranslateY(), ((Displayable) scheduler).getWidth(), ((Displayable) scheduler).getHeight());
+            g.setClip(-g.getTranslateX(), -g.getTranslateY(), scheduler.getWidth(), scheduler.getHeight());
 
 
             // The fixed 176x196 area is the same size BattleScene gives itself.

@@ -52,7 +52,7 @@ public class Combat extends Unit {
 				return false;
 			if (hasFlag(0)) {
 				if (!status.keyHeld) {
-					status.mode = 0x80000000 | status.keyCode;
+					status.mode = Integer.MIN_VALUE | status.keyCode;
 					status.active = false;
 					applyFlag(0);
 				}

@@ -59,7 +59,7 @@ public class ComboAction extends ActionState implements AttackListener {
       } else {
          // A negative step code is kept as its low 16 bits, for example -2 becomes 65534. It can
          // never equal the -1 "none" marker.
-         this.pendingSkill = d & '\uffff';
+         this.pendingSkill = d & 0xffff;
          return true;
       }
    }

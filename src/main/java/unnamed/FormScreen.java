@@ -89,7 +89,7 @@ public class FormScreen extends Sprite implements Closeable, CommandListener
                     break;
                 default:
                     // Unknown types are read without a target, only to skip their bytes.
-                    length = ViewItem.readItem(type, data, i, (ViewItem)null, options);
+                    length = ViewItem.readItem(type, data, i, null, options);
                     break;
 
             }

@@ -274,8 +274,7 @@ public class GameRoom extends GameCanvas implements Closeable, IntPredicate {
         if (pendingSession != null) {
             // Requested before the switch, because switchSession writes the footer to mainPanel.
             requireMainPanel();
-            BattleScene session = pendingSession;
-            switchSession(session);
+            switchSession(pendingSession);
             requestRepaint();
             pendingSession = null;
         }

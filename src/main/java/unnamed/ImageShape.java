@@ -23,8 +23,8 @@ public class ImageShape extends Widget
     }
     public void paint(Graphics g, int x, int y)
     {
-        // Anchor 20 is TOP|LEFT, so x,y is the image's top-left corner.
-        g.drawImage(this.image, x, y, 20);
+        // x,y is the image's top-left corner.
+        g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     public boolean getBounds(int x, int y, int[] pos)
     {

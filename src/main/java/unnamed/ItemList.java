@@ -251,7 +251,7 @@ public class ItemList extends Sprite implements PacketHandler { // 列表控件
     	if(indexes!=null){
 	    	if(item instanceof ViewItem){
 	    		ViewItem elm=(ViewItem )item;
-	    		if((elm.data!=null && ((int )elm.type) !=14) || ((int )elm.type) ==17){
+	    		if((elm.data!=null && elm.type !=14) || elm.type ==17){
 	    			return true;
 	    		}
 	    		return false;

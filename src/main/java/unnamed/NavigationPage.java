@@ -33,7 +33,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
    * parse succeeds.
    */
   public boolean handleData(int code, byte[] data, int offset, int length) {
-    if (code == (byte) 22) {
+    if (code == 22) {
       inSubPage = true;
     }
     if (!super.handleData(code, data, offset, length)) {
@@ -92,7 +92,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       ticker = null;
     }
     if (scheduler.mainPanel != null) {
-      scheduler.mainPanel.setSubtitle((String) null);
+      scheduler.mainPanel.setSubtitle(null);
     }
     release();
   }
@@ -122,7 +122,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       return true;
     }
     if (scheduler.mainPanel != null) {
-      scheduler.mainPanel.setSubtitle((String) null);
+      scheduler.mainPanel.setSubtitle(null);
     }
     scheduler.layoutForm(this);
     // A sub-page host drops any stacked pages and scrolls itself, and the text of its current item
@@ -133,7 +133,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
       super.enable();
       ViewItem viewItem = (ViewItem) getCurrent();
       if (viewItem != null) {
-        viewItem.run((String) null);
+        viewItem.run(null);
       }
       viewItem = null;
     } else {
@@ -229,7 +229,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
           selectNextSame(value.booleanValue());
           ViewItem after = (ViewItem) getCurrent();
           if ((after != before) && (after != null)) {
-            after.run((String) null);
+            after.run(null);
           }
         }
       } else if ((page != null)
@@ -339,8 +339,8 @@ public class NavigationPage extends ItemList implements IntPredicate {
           && ((i << 1) + 1 < positions.length); i++) {
         short sx = positions[i << 1];
         short sy = positions[(i << 1) + 1];
-        // -32768 in either coordinate means no indicator is drawn at that pair.
-        if ((sx != -32768) && (sy != -32768)) {
+        // Short.MIN_VALUE in either coordinate means no indicator is drawn at that pair.
+        if ((sx != Short.MIN_VALUE) && (sy != Short.MIN_VALUE)) {
           int drawId;
           if (vertical) {
             drawId = -32000 - KEY_MAP[i] * 2;
@@ -426,10 +426,10 @@ public class NavigationPage extends ItemList implements IntPredicate {
       // skipped.
       for (int k = 0; k < 2; k++) {
         if (this.stateFlags[k]) {
-          if (this.positions[k << 1] == -32768) {
+          if (this.positions[k << 1] == Short.MIN_VALUE) {
             continue;
           }
-          if (this.positions[(k << 1) + 1] == -32768) {
+          if (this.positions[(k << 1) + 1] == Short.MIN_VALUE) {
             continue;
           }
           this.positions[k << 1] += dx;

@@ -235,9 +235,8 @@ public class NotificationPanel extends ItemList
         }
       }
     if (text != null) {
-      // 0xFFFFFF; anchor 20 is TOP | LEFT.
-      g.setColor(16777215);
-      g.drawString(text, xPos, textY, 20);
+      g.setColor(0xffffff);
+      g.drawString(text, xPos, textY, Graphics.TOP | Graphics.LEFT);
     }
     if ((this.showIcon) && (this.iconId != 0)) {
       // Drawn 20 pixels left of the text. A font height of 15 gives a vertical offset of (15 - 11)

@@ -25,8 +25,8 @@ public class RegionSprite extends Widget{
         return ;
       image=((ImageShape)obj).image;
     }
-    // frame is the drawRegion transform; anchor 20 is TOP|LEFT.
-    g.drawRegion(image,0,0,image.getWidth(),image.getHeight(),this.frame,drawX,drawY,20);
+    // frame is the drawRegion transform.
+    g.drawRegion(image,0,0,image.getWidth(),image.getHeight(),this.frame,drawX,drawY,Graphics.TOP|Graphics.LEFT);
   }
 
   public boolean getBounds(int left,int top,int[] size){

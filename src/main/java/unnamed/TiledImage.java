@@ -24,12 +24,6 @@ public class TiledImage extends Widget
         {
             throw new ArithmeticException("TileImage: tileData is short than 4");
         }
-        StringBuffer logInfo = new StringBuffer("TileImage ids=");
-        for (int i = 1; i < tileIds.length; i = i + 3)
-        {
-            logInfo.append(new StringBuffer().append(tileIds[i]).append(",").toString());
-        }
-
         this.tileIds = tileIds;
         return true;
     }

@@ -125,7 +125,7 @@ public class VMTask
 
     public Object parseCommand( byte[] cmd, int offset, int length )
     {
-        return parseCode( cmd, offset, length, ( String )null );
+        return parseCode( cmd, offset, length, null );
     }
 
     /**
@@ -368,8 +368,7 @@ public class VMTask
         {
             return false;
         }
-        boolean ret = runOn( handler, dsts, offset, end );
-        return ret;
+        return runOn( handler, dsts, offset, end );
     }
 
     /**

@@ -43,12 +43,7 @@ public class ViewNode extends AnchorItem
         VisualScene parent = ( VisualScene )browser;
         // typeTag takes the instance id. Returns false when the parent refuses the item.
         typeTag = new Integer( inst );
-        boolean updated = parent.insertItem( this );
-        if( !updated )
-        {
-            return false;
-        }
-        return true;
+        return parent.insertItem( this );
     }
 
     public void release()
@@ -144,8 +139,7 @@ public class ViewNode extends AnchorItem
             }
             shapes[index] = holder;
         }
-        ElementHolder currentShape = shapes[index];
-        return currentShape;
+        return shapes[index];
     }
 
     public boolean handleMessage( byte type, byte action, Object args )

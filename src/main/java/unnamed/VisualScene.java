@@ -474,8 +474,8 @@ abstract public class VisualScene extends VisualBase
         boolean dir = (up);
         for (int i = 0; i < 2; i++) {
         // Scanning stops once the move is cut to nothing, in both modes.
-        for (ListNode node2 = (ListNode) objlst.nextItem(sp.bindings,dir); node2 != null && (offx != 0 || offy != 0);
-             node2 = (ListNode) objlst.nextItem(node2,dir)) {
+        for (ListNode node2 = objlst.nextItem(sp.bindings,dir); node2 != null && (offx != 0 || offy != 0);
+             node2 = objlst.nextItem(node2,dir)) {
 // 看是否碰撞其他物体
             ViewNode itemA = (ViewNode) ((DataItem) node2).value;
             boolean findStop = false;

@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.BattleScene;
-import unnamed.GameCanvas;
 import unnamed.GameHelper;
 import unnamed.GameRoom;
 import unnamed.MessageHandler;
@@ -130,7 +129,7 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 				session.reset();
 				session = null;
 			}
-			((GameCanvas)GameHelper.getCurrentCanvas()).clearForms();
+			GameHelper.getCurrentCanvas().clearForms();
 			PacketCache.clearCache();
 			ObjectStorage.clear();
 			ResourceLoader.loadResourceSet(0);
@@ -157,13 +156,13 @@ public class AppMidlet extends MIDlet implements MessageHandler {
 		// then falls through to the four-argument entry. Any other length reads args[0..3].
 		case 17:
 			if (len == 2) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.show(((Integer)args[0]).shortValue(),
+				GameHelper.getCurrentCanvas().mainPanel.show(((Integer)args[0]).shortValue(),
 						(String) args[1], 0, null);
 				return true;
 			} else if (len == 5) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.setSubtitle((String) args[4]);
+				GameHelper.getCurrentCanvas().mainPanel.setSubtitle((String) args[4]);
 			}
-			((GameCanvas)GameHelper.getCurrentCanvas()).mainPanel.show(((Integer)args[0]).shortValue(),
+			GameHelper.getCurrentCanvas().mainPanel.show(((Integer)args[0]).shortValue(),
 					(String) args[1], ((Integer)args[2]).shortValue(), (byte[]) args[3]);
 			return true;
 		// Cases 26, 28 and 27 form a save sequence. 26 sets ready from the space check, each 28

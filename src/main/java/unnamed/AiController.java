@@ -20,17 +20,17 @@ public class AiController extends CalloutPlacer
 
 	public boolean active = false;
 
-	public AiController( Unit paramUnit)
+	public AiController( Unit owner)
 	{
-		super(paramUnit);
+		super(owner);
 	}
 
-	public boolean checkRange( int paramInt1, int paramInt2)
+	public boolean checkRange( int minDistance, int maxRadius)
 	{
 		if (this.child == null)
 			return true;
 
-		return tryPlaceWithin(this.child, paramInt1, paramInt2);
+		return tryPlaceWithin(this.child, minDistance, maxRadius);
 	}
 
 	public void markActive()
@@ -39,27 +39,27 @@ public class AiController extends CalloutPlacer
 		this.lastTime = System.currentTimeMillis();
 	}
 
-	public int chooseCooldown( int paramInt )
+	public int walkLimit( int distance )
 	{
-		if (paramInt > 100)
+		if (distance > 100)
 			return 100;
-		if (paramInt > 50)
+		if (distance > 50)
 			return 50;
 		return 30;
 	}
 
-	public boolean tick(int paramInt1)
+	public boolean tick(int distance)
 	{
 		if (!(this.active)) {
 			return false;
 		}
-		int i;
-		if (paramInt1 > 100)
-			i = 0;
-		else if (paramInt1 > 50)
-			i = 200;
+		int delay;
+		if (distance > 100)
+			delay = 0;
+		else if (distance > 50)
+			delay = 200;
 		else {
-			i = 300;
+			delay = 300;
 		}
 
 		if (this.unit.isBusy())
@@ -68,11 +68,11 @@ public class AiController extends CalloutPlacer
 
 			if (this.unit.hasFlag(0))
 			{
-				VisualScene.computeDirection(this.unit, this.unit.owner, distances);
+				VisualScene.computeDirection(this.unit, this.unit.target, distances);
 
 				if (this.unit.getAngle() != distances[1])
 				{
-					this.unit.status.mode = (int)(0x80000000 | distances[1]);
+					this.unit.status.mode = Integer.MIN_VALUE | distances[1];
 					this.unit.status.active = true;
 					this.unit.applyFlag(0);
 				}
@@ -82,23 +82,23 @@ public class AiController extends CalloutPlacer
 			return true;
 		}
 
-		if (System.currentTimeMillis() - this.lastTime > i)
+		if (System.currentTimeMillis() - this.lastTime > delay)
 		{
-			int j;
+			int mode;
 			if (GameHelper.nextRandom(3) == 1)
-				j = GameHelper.nextRandom((this.unit.slotCount - 2 + 1)) + 5;
+				mode = GameHelper.nextRandom((this.unit.slotCount - 2 + 1)) + 5;
 			else {
-				j = GameHelper.nextRandom((this.unit.slotCount - 2 + 1)) + 2;
+				mode = GameHelper.nextRandom((this.unit.slotCount - 2 + 1)) + 2;
 			}
 
-			this.attackMode = j;
+			this.attackMode = mode;
 
-			ElementHolder localMoveSlot = this.unit.shapeAt(this.attackMode);
+			ElementHolder motion = this.unit.shapeAt(this.attackMode);
 
-			if (localMoveSlot == ViewNode.NULL_SHAPE)
+			if (motion == ViewNode.NULL_SHAPE)
 				this.attackMode = 2;
 
-			this.range = localMoveSlot.width;
+			this.range = motion.width;
 			if (this.range < 20)
 			{
 				if (this.attackMode > 4)
@@ -124,24 +124,24 @@ public class AiController extends CalloutPlacer
 
 	public boolean activate()
 	{
-		int i = (this.unit.owner == null) ? -1 : (
-			this.unit.owner.typeTag).intValue();
+		int previousTargetId = (this.unit.target == null) ? -1 : (
+			this.unit.target.typeTag).intValue();
 
-		BattleScene localBattleScene = this.unit.getMap();
+		BattleScene scene = this.unit.getMap();
 
-		if (this.unit.owner == null)
+		if (this.unit.target == null)
 		{
 			findNearest();
 		}
-		else if (this.unit.owner.getMap() != localBattleScene)
+		else if (this.unit.target.getMap() != scene)
 		{
 			findNearest();
 		}
-		else if ((this.unit.owner.isAlive()) && 
-			(VisualScene.distanceBetween(this.unit, this.unit.owner) <= 50))
+		else if ((this.unit.target.isAlive()) && 
+			(VisualScene.distanceBetween(this.unit, this.unit.target) <= 50))
 		{
-			if ((this.unit.owner.getAllyCount() >= 1) && 
-				(!(this.unit.owner.isAlly(this.unit))))
+			if ((this.unit.target.getAllyCount() >= 1) && 
+				(!(this.unit.target.isAlly(this.unit))))
 				findNearest();
 		}
 		else
@@ -149,32 +149,32 @@ public class AiController extends CalloutPlacer
 			findNearest();
 		}
 
-		if (this.unit.owner == null)
+		if (this.unit.target == null)
 		{
 			return false;
 		}
 
-		if (i != this.unit.owner.typeTag.intValue())
+		if (previousTargetId != this.unit.target.typeTag.intValue())
 		{
-			RangeValue localObject1 = new RangeValue();
-			localObject1.source = this.unit.owner;
+			RangeValue point = new RangeValue();
+			point.source = this.unit.target;
 
-			super.setChild(localObject1);
+			super.setChild(point);
 		}
 
-		VisualScene.computeDirection(this.unit, this.unit.owner, distances);
+		VisualScene.computeDirection(this.unit, this.unit.target, distances);
 
-		int j = distances[0];
+		int distance = distances[0];
 
-		if (j > DEFAULT_RANGE)
+		if (distance > DEFAULT_RANGE)
 		{
 			this.range = DEFAULT_RANGE;
 		}
 
-		if (tick(j)) {
+		if (tick(distance)) {
 			return true;
 		}
-		if (!(checkRange(this.range, chooseCooldown(j))))
+		if (!(checkRange(this.range, walkLimit(distance))))
 		{
 			int k = this.attackMode - 5;
 			if (k < 0)
@@ -208,65 +208,65 @@ public class AiController extends CalloutPlacer
 	// Picks the closest living ally within 50 as the new target, dropping allies that are too far away.
 	private void findNearest()
 	{
-		this.unit.owner = null;
-		this.bestDistance = 2147483647;
+		this.unit.target = null;
+		this.bestDistance = Integer.MAX_VALUE;
 
-		Vector localObject = this.unit.getAllies();
+		Vector allies = this.unit.getAllies();
 
-		for (int i = 0; i < localObject.size(); ++i)
+		for (int i = 0; i < allies.size(); ++i)
 		{
-			Unit localObject1 = (Unit)localObject.elementAt(i);
+			Unit ally = (Unit)allies.elementAt(i);
 
-			if (localObject1.isAlive())
+			if (ally.isAlive())
 			{
-				int j = VisualScene.distanceBetween(this.unit, localObject1);
+				int distance = VisualScene.distanceBetween(this.unit, ally);
 
-				if (j > 50)
+				if (distance > 50)
 				{
-					this.unit.removeAlly(localObject1);
+					this.unit.removeAlly(ally);
 				}
-				else if (j < this.bestDistance)
+				else if (distance < this.bestDistance)
 				{
-					this.unit.owner = localObject1;
-					this.bestDistance = j;
+					this.unit.target = ally;
+					this.bestDistance = distance;
 				}
 
 			}
 		}
 
-		localObject = null;
+		allies = null;
 
-		if (this.unit.owner == null)
+		if (this.unit.target == null)
 		{
-			this.bestDistance = 2147483647;
+			this.bestDistance = Integer.MAX_VALUE;
 			this.unit.addListener(this);
 		}
 	}
 
-	public void onAttack( Unit paramUnit1, Unit paramUnit2 )
+	public void onAttack( Unit source, Unit target )
 	{
-		if (paramUnit2.getAllyCount() > 1)
+		if (target.getAllyCount() > 1)
 		{
-			if (paramUnit2.isAlly(paramUnit1))
+			if (target.isAlly(source))
 			{
 				this.bestDistance = 0;
 
-				this.unit.owner = null;
-				this.unit.owner = paramUnit2;
+				this.unit.target = null;
+				this.unit.target = target;
 			}
 
 			return;
 		}
 
-		int i = VisualScene.distanceBetween(paramUnit1, paramUnit2);
+		int distance = VisualScene.distanceBetween(source, target);
 
-		if (i < 50) {
-			paramUnit1.addAlly(paramUnit2);
+		if (distance < 50) {
+			source.addAlly(target);
 		}
-		if (i < this.bestDistance)
+		if (distance < this.bestDistance)
 		{
-			this.unit.owner = paramUnit2;
-			this.bestDistance = i;
+			this.unit.target = target;
+			this.bestDistance = distance;
 		}
 	}
 }

@@ -10,30 +10,30 @@ public class Animation
 	public int entryCount;
 	public short[] data;
 
-	public boolean  load( int paramInt1,  int paramInt2, byte[] paramArrayOfByte,  int paramInt3,  int paramInt4)
+	public boolean  load( int id,  int version, byte[] data,  int offset,  int end)
 	{
-		setData(VMTask.toShortArray(paramArrayOfByte, paramInt3, paramInt4));
+		setData(VMTask.toShortArray(data, offset, end));
 
 		return true;
 	}
 
-	public boolean  install( short paramShort, Object paramObject)
+	public boolean  install( short id, Object parent)
 	{
-		ObjectStorage.putObject(paramShort, this);
+		ObjectStorage.putObject(id, this);
 
 		return true;
 	}
 
-	public void setData( short[] paramArrayOfShort)
+	public void setData( short[] data)
 	{
-		if (!(isValidData(paramArrayOfShort)))
+		if (!(isValidData(data)))
 			throw new ArithmeticException("ActionAniamte's data is not valid");
 
-		this.data = paramArrayOfShort;
+		this.data = data;
 
 		this.stride = (1 + this.data[2] * 3 + 1);
 		this.frameSize = (this.stride * this.data[1]);
-		this.frameTotal = ((paramArrayOfShort.length - 4) / this.frameSize - 1);
+		this.frameTotal = ((data.length - 4) / this.frameSize - 1);
 
 		this.loopCount = this.data[0];
 		this.loopCount = ((this.loopCount > 0) ? this.loopCount : 1);
@@ -46,10 +46,10 @@ public class Animation
 	}
 
 	// After a 4-entry header the data must hold a whole number of frames.
-	public static boolean isValidData( short[] paramArrayOfShort)
+	public static boolean isValidData( short[] data)
 	{
-		int i = paramArrayOfShort.length - 4;
-		int j = paramArrayOfShort[1] * (1 + paramArrayOfShort[2] * 3 + 1);
+		int i = data.length - 4;
+		int j = data[1] * (1 + data[2] * 3 + 1);
 		return ((i < j) || (i % j != 0) ? false : true);
 	}
 }

@@ -5,9 +5,9 @@ public class DataItem extends ListNode
 {
 	public Object value;
 
-	public DataItem( Object paramObject)
+	public DataItem( Object value)
 	{
-		this.value = paramObject;
+		this.value = value;
 	}
 
 	public void close()

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface IntPredicate
 {
-	public abstract boolean test(int paramInt);
+	public abstract boolean test(int value);
 }

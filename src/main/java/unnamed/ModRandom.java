@@ -4,13 +4,13 @@ import java.util.Random;
 
 public class ModRandom extends Random
 {
-  public ModRandom( long paramLong)
+  public ModRandom( long seed)
   {
-    super(paramLong);
+    super(seed);
   }
 
-  public int next( int paramInt)
+  public int next( int bound)
   {
-    return (super.next(8) % paramInt);
+    return (super.next(8) % bound);
   }
 }

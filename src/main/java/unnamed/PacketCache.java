@@ -12,34 +12,34 @@ public class PacketCache
 		cache.clear();
 	}
 
-	public static void store(byte[] paramArrayOfByte,  boolean paramBoolean,  Sprite paramSprite)
+	public static void store(byte[] packet,  boolean pending,  Sprite form)
 	{
-		int i = headerLength(paramArrayOfByte);
-		short s = (short)(paramArrayOfByte[i] << 8 | 0xFF & paramArrayOfByte[(i + 1)]);
+		int i = headerLength(packet);
+		short id = (short)(packet[i] << 8 | 0xFF & packet[(i + 1)]);
 
-		cache.put(new Short(s), paramArrayOfByte);
+		cache.put(new Short(id), packet);
 
-		if (paramBoolean)
-			((GameCanvas)GameHelper.getCurrentCanvas()).setPendingFormId(s);
+		if (pending)
+			GameHelper.getCurrentCanvas().setPendingFormId(id);
 	}
 
-	public static void deliver( Sprite paramSprite)
+	public static void deliver( Sprite form)
 	{
-		if (paramSprite.netId == 0)
+		if (form.netId == 0)
 			return;
 
-		byte[] arrayOfByte = (byte[])(byte[])cache.get(new Short(paramSprite.netId));
+		byte[] packet = (byte[])cache.get(new Short(form.netId));
 
-		if (arrayOfByte != null)
+		if (packet != null)
 		{
-			int i = headerLength(arrayOfByte) + 4;
-			paramSprite.handleExtra(arrayOfByte, i, arrayOfByte.length);
+			int i = headerLength(packet) + 4;
+			form.handleExtra(packet, i, packet.length);
 		}
 	}
 
-	public static void dispatch( short paramShort)
+	public static void dispatch( short id)
 	{
-		switch (paramShort)
+		switch (id)
 		{
 			case -13:
 				ResourceLoader.loadResourceSet(2);
@@ -50,11 +50,11 @@ public class PacketCache
 
 				break;
 			default:
-				byte[] arrayOfByte = (byte[])(byte[])cache.get(new Short(paramShort));
-				if (arrayOfByte != null)
+				byte[] packet = (byte[])cache.get(new Short(id));
+				if (packet != null)
 				{
-					int i = headerLength(arrayOfByte);
-					VMTask.getInstance().parseCommand(arrayOfByte, i, arrayOfByte.length - i);
+					int i = headerLength(packet);
+					VMTask.getInstance().parseCommand(packet, i, packet.length - i);
 				}
 
 				break;
@@ -62,14 +62,14 @@ public class PacketCache
 	}
 
 	// Offset of the packet id: 0 when byte 2 is 1, otherwise 6.
-	public static int headerLength(byte[] paramArrayOfByte)
+	public static int headerLength(byte[] packet)
 	{
-		return ((paramArrayOfByte[2] == 1) ? 0 : 6);
+		return ((packet[2] == 1) ? 0 : 6);
 	}
 
-	public static boolean contains(short paramShort)
+	public static boolean contains(short id)
 	{
-		if (cache.get(new Short(paramShort)) != null)
+		if (cache.get(new Short(id)) != null)
 			return true;
 
 		return false;

@@ -11,28 +11,27 @@ public class RegisterScreen extends FormScreen
 {
 	public boolean registering = false;
 
-	public void commandAction( Command paramCommand,  Displayable paramDisplayable)
+	public void commandAction( Command command,  Displayable displayable)
 	{
-		if (!(paramCommand.getLabel().equals("返回")))
+		if (!(command.getLabel().equals("返回")))
 		{
-			String[] localObject = new String[3];
-			copyFields(super.form, (String[])localObject, true);
+			String[] values = new String[3];
+			copyFields(super.form, values, true);
 
-			if (!localObject[1].equals(localObject[2]))
+			if (!values[1].equals(values[2]))
 			{
-				String str3 = "两次输入的口令不同，请重新输入";
-				showMessage(super.form, str3);
+				showMessage(super.form, "两次输入的口令不同，请重新输入");
 
 				return;
 			}
 
-			if (!validateInput((String[])localObject, super.form))
+			if (!validateInput(values, super.form))
 				return;
 
-			SaveStore.writeInfo((byte) 85, localObject[0]);
-			SaveStore.writeInfo((byte) 80, localObject[1]);
+			SaveStore.writeInfo((byte) 85, values[0]);
+			SaveStore.writeInfo((byte) 80, values[1]);
 
-			ServerConnection.getInstance().setCredentials(localObject[0], localObject[1]);
+			ServerConnection.getInstance().setCredentials(values[0], values[1]);
 
 			ServerConnection.getInstance().connect(0, false, false);
 		}
@@ -40,59 +39,56 @@ public class RegisterScreen extends FormScreen
 		this.disable();
 	}
 
-	public static void showMessage(Form paramForm, String paramString)
+	public static void showMessage(Form form, String message)
 	{
-		Item localItem = paramForm.get(paramForm.size() - 1);
+		Item item = form.get(form.size() - 1);
 
-		if (!(localItem instanceof StringItem))
+		if (!(item instanceof StringItem))
 		{
-			paramForm.append(new StringItem("", paramString));
+			form.append(new StringItem("", message));
 			return;
 		}
 
-		((StringItem)localItem).setText(paramString);
+		((StringItem)item).setText(message);
 	}
 
-	public static boolean validateInput(String[] paramArrayOfString, Form paramForm)
+	public static boolean validateInput(String[] values, Form form)
 	{
-		String str;
-		if ((paramArrayOfString[0].length() == 0) || (paramArrayOfString[1].length() == 0))
+		if ((values[0].length() == 0) || (values[1].length() == 0))
 		{
-			str = "用户名以及口令不能为空,请重新输入";
-			showMessage(paramForm, str);
+			showMessage(form, "用户名以及口令不能为空,请重新输入");
 			return false;
 		}
 
-		if ((paramArrayOfString[0].indexOf(" ") >= 0) || (paramArrayOfString[1].indexOf(" ") >= 0))
+		if ((values[0].indexOf(" ") >= 0) || (values[1].indexOf(" ") >= 0))
 		{
-			str = "用户名以及口令中不能包括空格";
-			showMessage(paramForm, str);
+			showMessage(form, "用户名以及口令中不能包括空格");
 			return false;
 		}
 
 		return true;
 	}
 
-	// Reads the text fields into the array, or writes the array into them when paramBoolean is false.
-	public static void copyFields(Form paramForm, String[] paramArrayOfString, boolean paramBoolean)
+	// Reads the text fields into the array, or writes the array into them when read is false.
+	public static void copyFields(Form form, String[] values, boolean read)
 	{
 		int i = 0;
-		for (int j = 0; j < paramForm.size(); j++)
+		for (int j = 0; j < form.size(); j++)
 		{
-			Item localItem = paramForm.get(j);
+			Item item = form.get(j);
 
-			if ((localItem instanceof TextField) && (i < paramArrayOfString.length))
+			if ((item instanceof TextField) && (i < values.length))
 			{
-				if (paramBoolean)
+				if (read)
 				{
-					paramArrayOfString[(i++)] = ((TextField)localItem).getString().trim();
+					values[(i++)] = ((TextField)item).getString().trim();
 				}
 				else
 				{
-					String str = paramArrayOfString[(i++)];
-					str = (str == null) ? "" : str;
+					String value = values[(i++)];
+					value = (value == null) ? "" : value;
 
-					((TextField)localItem).setString(str);
+					((TextField)item).setString(value);
 				}
 			}
 		}

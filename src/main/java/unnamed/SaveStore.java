@@ -9,159 +9,159 @@ public class SaveStore
 	private static RecordStore store = null;
 	public static int syncCount;
 
-	public static String readInfo( byte paramByte)
+	public static String readInfo( byte key)
 	{
-		RecordStore localRecordStore = null;
-		String str = null;
+		RecordStore records = null;
+		String value = null;
 		try
 		{
-			localRecordStore = RecordStore.openRecordStore("info.rs", true);
-			str = (String)findRecord(localRecordStore, paramByte, false);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			records = RecordStore.openRecordStore("info.rs", true);
+			value = (String)findRecord(records, key, false);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (localRecordStore != null)
+		if (records != null)
 		{
 			try
 			{
-				localRecordStore.closeRecordStore(); } catch (Exception localException) {
-				localException.printStackTrace();
+				records.closeRecordStore(); } catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
-		return str;
+		return value;
 	}
 
-	public static boolean clearInfo( String paramString)
+	public static boolean clearInfo( String label)
 	{
-		if (!writeInfo((byte) 86, paramString))
+		if (!writeInfo((byte) 86, label))
 		{
 			try
 			{
-				RecordStore.deleteRecordStore("info.rs"); } catch (Exception localException) {
-				localException.printStackTrace();
+				RecordStore.deleteRecordStore("info.rs"); } catch (Exception e) {
+				e.printStackTrace();
 			}
 			return false;
 		}
 		return true;
 	}
 
-	public static boolean writeInfo( byte paramByte,  String paramString)
+	public static boolean writeInfo( byte key,  String value)
 	{
-		RecordStore localRecordStore = null;
-		boolean bool = false;
+		RecordStore records = null;
+		boolean written = false;
 		try
 		{
-			localRecordStore = RecordStore.openRecordStore("info.rs", true);
-			Integer localInteger = (Integer)findRecord(localRecordStore, paramByte, true);
-			if (localInteger != null)
-				localRecordStore.deleteRecord(localInteger.intValue());
+			records = RecordStore.openRecordStore("info.rs", true);
+			Integer recordId = (Integer)findRecord(records, key, true);
+			if (recordId != null)
+				records.deleteRecord(recordId.intValue());
 
-			byte[] arrayOfByte1 = paramString.getBytes("UTF-8");
-			byte[] arrayOfByte2 = new byte[arrayOfByte1.length + 1];
+			byte[] text = value.getBytes("UTF-8");
+			byte[] record = new byte[text.length + 1];
 
-			arrayOfByte2[0] = paramByte;
-			System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 1, arrayOfByte1.length);
+			record[0] = key;
+			System.arraycopy(text, 0, record, 1, text.length);
 
-			localRecordStore.addRecord(arrayOfByte2, 0, arrayOfByte2.length);
-			bool = true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			records.addRecord(record, 0, record.length);
+			written = true;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (localRecordStore != null)
+		if (records != null)
 		{
 			try
 			{
-				localRecordStore.closeRecordStore(); } catch (Exception localException) {
-				localException.printStackTrace();
+				records.closeRecordStore(); } catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
-		return bool;
+		return written;
 	}
 
-	// Returns the record id when paramBoolean is set, otherwise the UTF-8 text after the key byte.
-	public static Object findRecord( RecordStore paramRecordStore,  byte paramByte,  boolean paramBoolean)
+	// Returns the record id when wantId is set, otherwise the UTF-8 text after the key byte.
+	public static Object findRecord( RecordStore records,  byte key,  boolean wantId)
 		throws Exception
 	{
-		RecordEnumeration localRecordEnumeration = paramRecordStore.enumerateRecords(null, null, false);
-		Object localObject = null;
-		byte[] arrayOfByte = (byte[])null;
-		while ((localRecordEnumeration.hasNextElement()) && (localObject == null))
+		RecordEnumeration all = records.enumerateRecords(null, null, false);
+		Object found = null;
+		byte[] record = null;
+		while ((all.hasNextElement()) && (found == null))
 		{
-			int i = localRecordEnumeration.nextRecordId();
-			arrayOfByte = paramRecordStore.getRecord(i);
-			if (arrayOfByte[0] == paramByte)
-				if (paramBoolean)
+			int id = all.nextRecordId();
+			record = records.getRecord(id);
+			if (record[0] == key)
+				if (wantId)
 				{
-					localObject = new Integer(i);
+					found = new Integer(id);
 				}
 				else
 				{
-					localObject = GameHelper.bytesToString(arrayOfByte, 1, arrayOfByte.length - 1, "UTF-8");
+					found = GameHelper.bytesToString(record, 1, record.length - 1, "UTF-8");
 				}
 		}
-		return localObject;
+		return found;
 	}
 
-	public static synchronized boolean ensureSpace( int paramInt)
+	public static synchronized boolean ensureSpace( int size)
 	{
 		openGres();
 		syncCount = 0;
-		boolean bool = false;
+		boolean enough = false;
 
 		if (store != null)
 		{
 			try {
-				if (store.getSizeAvailable() > paramInt)
-					bool = true;
-			} catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = "create GREs failed";
-				localRecordStoreNotOpenException.printStackTrace();
+				if (store.getSizeAvailable() > size)
+					enough = true;
+			} catch (RecordStoreNotOpenException e) {
+				GameHelper.getCurrentCanvas().lastError = "create GREs failed";
+				e.printStackTrace();
 			}
 		}
-		if (!bool)
+		if (!enough)
 			closeGres();
 
-		return bool;
+		return enough;
 	}
 
 	public static synchronized boolean openGres()
 	{
-		boolean bool = false;
+		boolean opened = false;
 		if (store != null)
 			return true;
 		try
 		{
 			store = RecordStore.openRecordStore("gres.rs", true);
-			bool = true;
-		} catch (Exception localException) {
-			((GameCanvas)GameHelper.getCurrentCanvas()).lastError = "open GRes failed";
-			localException.printStackTrace();
+			opened = true;
+		} catch (Exception e) {
+			GameHelper.getCurrentCanvas().lastError = "open GRes failed";
+			e.printStackTrace();
 		}
-		return bool;
+		return opened;
 	}
 
-	public static synchronized boolean saveRecord( byte[] paramArrayOfByte)
+	public static synchronized boolean saveRecord( byte[] record)
 	{
-		if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0))
+		if ((record == null) || (record.length == 0))
 			return true;
 
-		boolean bool = false;
+		boolean saved = false;
 		if (store != null)
 		{
 			try
 			{
-				store.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+				store.addRecord(record, 0, record.length);
 				syncCount += 1;
-				bool = true;
-			} catch (Exception localException) {
-				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
-				localException.printStackTrace();
+				saved = true;
+			} catch (Exception e) {
+				GameHelper.getCurrentCanvas().lastError = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
+				e.printStackTrace();
 			}
 		}
-		if (!bool)
+		if (!saved)
 			closeGres();
 
-		return bool;
+		return saved;
 	}
 
 	public static synchronized void deleteGres()
@@ -171,57 +171,57 @@ public class SaveStore
 		try
 		{
 			RecordStore.deleteRecordStore("gres.rs");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
 	public static synchronized boolean closeGres()
 	{
-		boolean bool = true;
+		boolean closed = true;
 		if (store != null)
 		{
 			try
 			{
 				store.closeRecordStore();
-			} catch (Exception localException) {
-				bool = false;
-				((GameCanvas)GameHelper.getCurrentCanvas()).lastError = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
-				localException.printStackTrace();
+			} catch (Exception e) {
+				closed = false;
+				GameHelper.getCurrentCanvas().lastError = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
+				e.printStackTrace();
 			}
 
 			store = null;
 		}
 
-		return bool;
+		return closed;
 	}
 
-	public static synchronized void loadAll( VMTask paramvmtask)
+	public static synchronized void loadAll( VMTask vm)
 		throws Exception
 	{
 		openGres();
-		Exception localObject = null;
+		Exception error = null;
 		try
 		{
 			syncCount = 0;
 			if (store != null)
 			{
-				RecordEnumeration localRecordEnumeration = store.enumerateRecords(null, null, false);
+				RecordEnumeration all = store.enumerateRecords(null, null, false);
 
-				while (localRecordEnumeration.hasNextElement())
+				while (all.hasNextElement())
 				{
-					byte[] arrayOfByte = localRecordEnumeration.nextRecord();
-					paramvmtask.parseCommand(arrayOfByte, 0, arrayOfByte.length);
+					byte[] record = all.nextRecord();
+					vm.parseCommand(record, 0, record.length);
 
 					syncCount += 1;
 				}
 			}
 		}
-		catch (Exception localException) {
-			localObject = localException;
+		catch (Exception e) {
+			error = e;
 		}
 
 		closeGres();
-		if (localObject != null)
-			throw localObject;
+		if (error != null)
+			throw error;
 	}
 }

@@ -31,16 +31,16 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	public int originX;
 	public int originY;
 
-	public abstract void  setAction( int paramInt);
+	public abstract void  setAction( int key);
 
-	public abstract void  setFrame( int paramInt);
+	public abstract void  setFrame( int key);
 
-	public abstract void  paint( Graphics paramCanvasSprite);
+	public abstract void  paint( Graphics g);
 
-	public void applyTranslation( Graphics paramCanvasSprite)
+	public void applyTranslation( Graphics g)
 	{
-		paramCanvasSprite.translate(this.originX - paramCanvasSprite.getTranslateX(), 
-			this.originY - paramCanvasSprite.getTranslateY());
+		g.translate(this.originX - g.getTranslateX(), 
+			this.originY - g.getTranslateY());
 	}
 
 	public Sprite()
@@ -48,24 +48,24 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		this.scheduler = GameHelper.getCurrentCanvas();
 	}
 
-	public abstract boolean handleData(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3);
+	public abstract boolean handleData(int version, byte[] data, int offset, int end);
 
-	public boolean  handleExtra(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	public boolean  handleExtra(byte[] data, int offset, int end)
 	{
 		return false;
 	}
 
-	public boolean  load( int paramInt1,  int paramInt2, byte[] paramArrayOfByte, int paramInt3, int paramInt4)
+	public boolean  load( int id,  int version, byte[] data, int offset, int end)
 	{
-		this.netId = (short)paramInt1;
-		this.payload = paramArrayOfByte;
+		this.netId = (short)id;
+		this.payload = data;
 
-		return handleData(paramInt2, paramArrayOfByte, paramInt3, paramInt4);
+		return handleData(version, data, offset, end);
 	}
 
-	public boolean  install( short paramShort, Object paramObject)
+	public boolean  install( short id, Object parent)
 	{
-		this.netId = paramShort;
+		this.netId = id;
 		if (this.netId != 0)
 		{
 			if (!(PacketCache.contains(this.netId)))
@@ -130,15 +130,15 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	}
 
 	// Palette entries are stored as RGB byte triples.
-	public int getColor( int paramInt)
+	public int getColor( int index)
 	{
 		if (this.paletteData == null)
-			return ((paramInt == 0) ? 0 : 255);
+			return ((index == 0) ? 0 : 255);
 
-		if ((paramInt * 3 < 0) || (paramInt * 3 + 2 >= this.paletteData.length))
+		if ((index * 3 < 0) || (index * 3 + 2 >= this.paletteData.length))
 			return 0;
 
-		return ((0xFF & this.paletteData[(paramInt * 3)]) << 16) + ((0xFF & this.paletteData[(paramInt * 3 + 1)]) << 8) + (0xFF & this.paletteData[(paramInt * 3 + 2)]);
+		return ((0xFF & this.paletteData[(index * 3)]) << 16) + ((0xFF & this.paletteData[(index * 3 + 1)]) << 8) + (0xFF & this.paletteData[(index * 3 + 2)]);
 	}
 
 	public boolean isInteractive()
@@ -149,16 +149,16 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return false;
 	}
 
-	public boolean  handleMessage( byte paramByte1,  byte paramByte2, Object paramObject)
+	public boolean  handleMessage( byte type,  byte name, Object value)
 	{
-		switch (paramByte2)
+		switch (name)
 		{
 		case 84:
-			this.paletteData = ((byte[])(byte[])paramObject);
+			this.paletteData = ((byte[])value);
 
 			break;
 		case 85:
-			this.positions = ((short[])(short[])paramObject);
+			this.positions = ((short[])value);
 			this.positionsBackup = new short[this.positions.length];
 			System.arraycopy(this.positions, 0, this.positionsBackup, 0, this.positions.length);
 
@@ -170,24 +170,24 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 		return true;
 	}
 
-	public boolean handleValue( byte paramByte,  int paramInt)
+	public boolean handleValue( byte name,  int value)
 	{
-		switch (paramByte)
+		switch (name)
 		{
 		case 70:
-			this.alignment = paramInt;
+			this.alignment = value;
 
 			break;
 		case 71:
-			this.width = paramInt;
+			this.width = value;
 
 			break;
 		case 72:
-			this.height = paramInt;
+			this.height = value;
 
 			break;
 		case 73:
-			this.flags = paramInt;
+			this.flags = value;
 
 			if ((this.flags & 0x8) != 0)
 				this.hidden = true;
@@ -196,39 +196,39 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 
 			break;
 		case 74:
-			this.frame = paramInt;
+			this.frame = value;
 
 			break;
 		case 75:
-			this.pageScroll = paramInt;
+			this.pageScroll = value;
 
 			break;
 		case 79:
-			this.backgroundId = paramInt;
+			this.backgroundId = value;
 
 			break;
 		case 80:
-			this.offsetX = paramInt;
+			this.offsetX = value;
 
 			break;
 		case 81:
-			this.offsetY = paramInt;
+			this.offsetY = value;
 
 			break;
 		case 82:
-			this.rowHeight = paramInt;
+			this.rowHeight = value;
 
 			break;
 		case 83:
-			this.pageSize = ((paramInt < 1) ? 1 : paramInt);
+			this.pageSize = ((value < 1) ? 1 : value);
 
 			break;
 		case 86:
-			this.vertical = ((paramInt != 0) ? true : false);
+			this.vertical = ((value != 0) ? true : false);
 
 			break;
 		case 103:
-			this.locked = ((paramInt != 0) ? true : false);
+			this.locked = ((value != 0) ? true : false);
 
 			break;
 		default:

@@ -80,7 +80,7 @@ public class Unit extends MoveAction {
 	
 	private short[] skillIds;
 	
-	public Unit owner;
+	public Unit target;
 	public Vector enemies=new Vector();
 	
 	private Vector allies=new Vector();
@@ -125,7 +125,7 @@ public class Unit extends MoveAction {
 		if(enemies!=null){
 			enemies.removeAllElements();
 			enemies=null;
-			owner=null;
+			target=null;
 		}
 		skillIds=null;
 		node =null;
@@ -194,11 +194,11 @@ public class Unit extends MoveAction {
 	}
 	
 	private static void registerClasses(){
-		TaskPool.registerExecutor((((WalkTask)new WalkTask())).getClass());
-		TaskPool.registerExecutor((((ComboAction)new ComboAction())).getClass());
-		TaskPool.registerExecutor((((AttackAction)new AttackAction())).getClass());
-		TaskPool.registerExecutor((((WalkAction)new WalkAction())).getClass());
-		TaskPool.registerExecutor((((SkillAction)new SkillAction())).getClass());
+		TaskPool.registerExecutor(new WalkTask().getClass());
+		TaskPool.registerExecutor(new ComboAction().getClass());
+		TaskPool.registerExecutor(new AttackAction().getClass());
+		TaskPool.registerExecutor(new WalkAction().getClass());
+		TaskPool.registerExecutor(new SkillAction().getClass());
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class Unit extends MoveAction {
 	 */
 	public void clearTargets(){
 		enemies.removeAllElements();
-		owner=null;
+		target=null;
 		if(skillIds!=null){
 			for(int i=0;i<skillIds.length;i++){
 				Object obj=handler.findById(skillIds[i]);
@@ -397,8 +397,8 @@ public class Unit extends MoveAction {
 	
 	public boolean removeTarget(Unit character){
 		enemies.removeElement(character);
-		if(character==owner){
-			owner=null;
+		if(character==target){
+			target=null;
 		}
 		return true;
 	}
@@ -474,9 +474,9 @@ public class Unit extends MoveAction {
 			if(this instanceof Combat){
 				// Combat units scan slots from MONSTER_SLOT onward, others from the slot after it.
 				// The queue that currently holds node is always skipped.
-				forEachInRange(battle, (Vector)battle.slots, BattleScene.MONSTER_SLOT, listener);
+				forEachInRange(battle, battle.slots, BattleScene.MONSTER_SLOT, listener);
 			}else{
-				forEachInRange(battle, (Vector)battle.slots, BattleScene.MONSTER_SLOT + 1, listener);
+				forEachInRange(battle, battle.slots, BattleScene.MONSTER_SLOT + 1, listener);
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public class Unit extends MoveAction {
 		int sid = startSide;
 		while(sid<slots.size()){
 			ItemQueue queue =(ItemQueue)slots.elementAt(sid);
-			if(queue!=null && queue!=(Object)node.getItem()){
+			if(queue!=null && queue!=node.getItem()){
 				DataItem ref=null;
 				while((ref =(DataItem)queue.nextForward(ref))!=null){
 					Unit enemy=(((Unit)ref.value));
@@ -519,8 +519,6 @@ public class Unit extends MoveAction {
 			// Targets whose getMap() is null are dropped, and idx stays put so the element that
 			// shifts into this slot is checked next.
 			removeTarget(enemy);
-			idx--;
-			idx++;
 		}
 	}
 	

@@ -4,56 +4,56 @@ import java.util.Vector;
 
 public class Utils
 {
-    public static void splitInto(String paramString, char paramChar, Vector paramVector)
+    public static void splitInto(String text, char separator, Vector parts)
     {
-        paramVector.removeAllElements();
+        parts.removeAllElements();
         int i = 0;
         while (true)
         {
-            int j = paramString.indexOf(paramChar, i);
+            int j = text.indexOf(separator, i);
             if (j == -1)
                 break;
-            paramVector.addElement(paramString.substring(i, j));
+            parts.addElement(text.substring(i, j));
             i = j + 1;
         }
-        if (i < paramString.length())
-            paramVector.addElement(paramString.substring(i));
+        if (i < text.length())
+            parts.addElement(text.substring(i));
     }
 
-    public static String substringBefore(String paramString, char paramChar)
+    public static String substringBefore(String text, char separator)
     {
-        int i = paramString.indexOf(paramChar);
+        int i = text.indexOf(separator);
         if (i < 0)
-            return paramString.substring(0);
-        return (i == 0) ? "" : paramString.substring(0, i);
+            return text.substring(0);
+        return (i == 0) ? "" : text.substring(0, i);
     }
 
-    public static String substringAfter(String paramString, char paramChar)
+    public static String substringAfter(String text, char separator)
     {
-        int i = paramString.indexOf(paramChar);
+        int i = text.indexOf(separator);
         if (i < 0)
-            return paramString.substring(0);
-        return (i == paramString.length() - 1) ? "" : paramString.substring(i + 1);
+            return text.substring(0);
+        return (i == text.length() - 1) ? "" : text.substring(i + 1);
     }
 
-    public static void sleep( long paramLong )
+    public static void sleep( long millis )
     {
         try
         {
-            Thread.sleep(paramLong);
+            Thread.sleep(millis);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static int percent( int paramInt1, int paramInt2 )
+    public static int percent( int value, int total )
     {
-        if (paramInt2 == 0) {
+        if (total == 0) {
             return 100;
         }
         int k;
-        return ((k = (int)(100L * paramInt1 / paramInt2)) > 100) ? 100 : k;
+        return ((k = (int)(100L * value / total)) > 100) ? 100 : k;
     }
 }

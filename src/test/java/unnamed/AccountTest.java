@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 6: register, log in, and the server's forms. */
+/** Register, log in, and the server's forms. */
 public class AccountTest {
     @Before
     public void canvasShown() throws Exception {
@@ -117,10 +117,10 @@ public class AccountTest {
         return name;
     }
 
-    /** Job 4: log in from the form prefilled from RMS. */
+    /** Log in from the form prefilled from RMS. */
     private String battle() throws Exception {
         String name = register();
-        canvasShown(); // past job 3's fault, so this checks log in
+        canvasShown(); // whatever registering left shown, so this checks log in
         OptionsForm form = open("登录", OptionsForm.class);
         assertEquals(name, ((TextField) form.form.get(0)).getString());
         assertEquals("pw", ((TextField) form.form.get(1)).getString());

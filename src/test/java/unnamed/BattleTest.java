@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7, the battle, end to end: the MIDlet joins a battle through its menus and wins a fight. */
+/** The battle, end to end: the MIDlet joins a battle through its menus and wins a fight. */
 public class BattleTest {
     @Test
     public void playerJoinsWalksAndKillsAMonster() throws Exception {

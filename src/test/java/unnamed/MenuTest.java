@@ -8,13 +8,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2 (menus and pages) and 10 (stat points); the tests in a battle run last. */
+/** Menus and pages, and stat points; the tests in a battle run last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, LSOFT = -6, RSOFT = -7;
 
     @Test
-    public void a_job02_mainMenuKeysAndHelpPages() throws Exception {
+    public void a_mainMenuKeysAndHelpPages() throws Exception {
         NavigationPage menu = menu();
         assertEquals("注册", selected(menu));
         press(DOWN);
@@ -119,7 +119,7 @@ public class MenuTest {
     }
 
     @Test
-    public void g_job10_statPointsAreSentToTheServer() throws Exception {
+    public void g_statPointsAreSentToTheServer() throws Exception {
         battle();
         press(LSOFT);
         assertEquals("属性", selected((NavigationPage) form(-10)));

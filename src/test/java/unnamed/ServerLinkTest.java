@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Jobs 5 and 11: entering the game, and the wait screen of a request. */
+/** Entering the game, and the wait screen of a request. */
 public class ServerLinkTest {
     @Test
     public void enterTheGameWaitsForTheBattle() throws Exception {

@@ -15,11 +15,11 @@ import org.microemu.app.Headless;
 
 import com.vellavik.game.app.AppMidlet;
 
-/** Jobs 1 (start) and 14 (exit); the exit runs last. */
+/** Start and exit; the exit runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartExitTest {
     @Test
-    public void job01_startShowsBothLogosThenTheMainMenu() throws Exception {
+    public void a_startShowsBothLogosThenTheMainMenu() throws Exception {
         List<String> pages = new ArrayList<>();
         Thread watch = new Thread(() -> {
             while (Phone.form(-30001) == null) {
@@ -44,7 +44,7 @@ public class StartExitTest {
     }
 
     @Test
-    public void job14_exitDestroysTheMidletAndEndsTheProcess() throws Exception {
+    public void z_exitDestroysTheMidletAndEndsTheProcess() throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), Quit.class.getName()).redirectErrorStream(true)
                 .redirectOutput(new File("target/quit-output.txt")).start();

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.vellavik.game.app.AppMidlet;
 
-/** Jobs 8 and 9: the status line, quick keys, in-game menus and pause; each test in a new battle. */
+/** The status line, quick keys, in-game menus and pause; each test in a new battle. */
 public class StatusPanelTest {
     static boolean registered;
 

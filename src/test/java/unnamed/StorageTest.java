@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubs.GameServer;
 
-/** Jobs 12 and 13: saved resources, cached commands, resource sets, batches and variables. */
+/** Saved resources, cached commands, resource sets, batches and variables. */
 public class StorageTest {
     @Test
     public void savedResourcesRunAgainOnTheNextStart() throws Exception {

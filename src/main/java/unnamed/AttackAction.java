@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Support actions of automatically approaching and attacking the selected opponent.
+ * The hit a unit takes (kind 1): it turns to the striker and is knocked back; a unit that dies
+ * is reported.
  */
 public class AttackAction extends ActionState
 {

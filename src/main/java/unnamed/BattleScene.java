@@ -47,7 +47,7 @@ public class BattleScene extends VisualScene implements MessageHandler
     /**
      * Creates the two fixed slots only while slots is null. Existing slots are kept.
      */
-    public void releaseLayers()
+    public void createSlots()
     {
         if(this.slots==null){
         	this.slots = new Vector(4);
@@ -73,7 +73,7 @@ public class BattleScene extends VisualScene implements MessageHandler
                 this.slots = null;
                 break;
             default:
-                this.releaseLayers();
+                this.createSlots();
         }
         return true;
     }
@@ -240,7 +240,7 @@ public class BattleScene extends VisualScene implements MessageHandler
     }
 
     /**
-     * Empties every queue and discards the vector. findSlot then returns -1 until releaseLayers
+     * Empties every queue and discards the vector. findSlot then returns -1 until createSlots
      * builds the slots again.
      */
     public void clearSlots()
@@ -252,9 +252,9 @@ public class BattleScene extends VisualScene implements MessageHandler
 
         for (int i = 0; i < this.slots.size(); i++)
         {
-            ItemQueue delanonys = (ItemQueue)this.slots.elementAt(i);
-            delanonys.clearAll();
-            delanonys = null;
+            ItemQueue slot = (ItemQueue)this.slots.elementAt(i);
+            slot.clearAll();
+            slot = null;
         }
 
         this.slots.removeAllElements();

@@ -92,7 +92,7 @@ public class BattleWaitScreen extends ItemList
         // Restores the clip saved on entry, so later painting is not limited by either branch.
         g.setClip(oldX, oldY, oldWidth, oldHeight);
     }
-    public void setAction(int key)
+    public void onKeyPressed(int key)
     {
         // Once closing is set, any key closes the screen. Otherwise only key 14 does anything.
         if (this.closing)

@@ -118,7 +118,7 @@ public class ComboAction extends ActionState implements AttackListener {
                 boolean attack = stepValue != 0;
 					int bulletCount = owner.getFrameStep();
 					if (attack) {
-					hitTargets = owner.select(targets) ? targets : null;
+					hitTargets = owner.getHitBox(targets) ? targets : null;
 					if (hitTargets != null){
 						((Unit)owner).addListener(this);
                     }
@@ -222,7 +222,7 @@ public class ComboAction extends ActionState implements AttackListener {
 			return state;
          } else {
 			damageBonus = min.getDamageBonus(current);
-			delay = ((Unit)owner).getStats().recoveryDelay;
+			delay = ((Unit)owner).getMotion().recoveryDelay;
 			return state;
 		}
 	}
@@ -237,10 +237,10 @@ public class ComboAction extends ActionState implements AttackListener {
    /**
     * The connection mode is -1 only while the hit is applied, then set back to 0.
     */
-   public static void rewardKill(BattleScene owner, Unit caster, Unit retval) {
-      if (!retval.engaged && retval.addTarget(caster) && caster instanceof Combat) {
+   public static void provoke(BattleScene scene, Unit caster, Unit target) {
+      if (!target.engaged && target.addTarget(caster) && caster instanceof Combat) {
          ServerConnection.getInstance().setMode(-1);
-         retval.runAttachment(50, caster);
+         target.runAttachment(50, caster);
          ServerConnection.getInstance().setMode(0);
          GameHelper.getCurrentCanvas().setCooldownFull(0, 2000);
       }
@@ -253,7 +253,7 @@ public class ComboAction extends ActionState implements AttackListener {
          if (!this.visited.contains(target)) {
             if (this.scene.fitsIn(this.hitTargets, target)) {
                this.visited.addElement(target);
-               rewardKill(this.scene, source, target);
+               provoke(this.scene, source, target);
                int shieldBonus = source.shield + this.damageBonus;
                int diff = target.level - source.level;
                int lower = GameHelper.hitChanceTable[0];
@@ -290,7 +290,7 @@ public class ComboAction extends ActionState implements AttackListener {
                   if (this.current == source.slotCount) {
 					counterBonus = random.next(100) > 50 ? 1 : 0;
 				} else if (this.current >= 5) {
-					counterBonus = source.getStats().counterBase + 1;
+					counterBonus = source.getMotion().counterBase + 1;
 				}
 
                   ActorStatus status = target.status;
@@ -311,7 +311,7 @@ public class ComboAction extends ActionState implements AttackListener {
       if (this.counter > 10) {
          this.counter %= 10;
          int roll = GameHelper.nextRandom(100);
-         if (roll <= this.owner.getStats().effectChance) {
+         if (roll <= this.owner.getMotion().effectChance) {
             MoveAction action = new MoveAction();
             int offsetX = random.next(100);
             int offsetY = random.next(100);
@@ -322,8 +322,8 @@ public class ComboAction extends ActionState implements AttackListener {
             action.enabled = true;
             this.owner.handler.insertItem(action);
             this.owner.handler.updateAll();
-            action.status.targetId = this.owner.getStats().effectSourceA;
-            action.status.sourceB = this.owner.getStats().effectSourceB;
+            action.status.targetId = this.owner.getMotion().effectSourceA;
+            action.status.sourceB = this.owner.getMotion().effectSourceB;
             action.status.tracked = (Unit)this.owner;
             action.applyFlag(3);
          }

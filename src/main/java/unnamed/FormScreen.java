@@ -218,10 +218,10 @@ public class FormScreen extends Sprite implements Closeable, CommandListener
         }
         this.submit(c.data, params);
     }
-    public void setAction(int action)
+    public void onKeyPressed(int key)
     {
     }
-    public void setFrame(int nframe)
+    public void onKeyReleased(int key)
     {
     }
     public void paint(Graphics g)

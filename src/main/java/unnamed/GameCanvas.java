@@ -90,7 +90,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
         if (form == null) {
             onKeyPressed(keyCode);
         } else {
-            form.setAction(keyCode);
+            form.onKeyPressed(keyCode);
         }
         requestRepaint();
     }
@@ -103,7 +103,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
         if (form == null) {
             onKeyReleased(keyCode);
         } else {
-            form.setFrame(keyCode);
+            form.onKeyReleased(keyCode);
         }
         requestRepaint();
     }

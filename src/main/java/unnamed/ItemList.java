@@ -465,10 +465,10 @@ public class ItemList extends Sprite implements PacketHandler { // 列表控件
         return true;
     }
     
-    public void setFrame(int v){ // 设置帧
+    public void onKeyReleased(int v){ // 松开按键
     }
     
-    public void setAction(int v){ // 设置动作
+    public void onKeyPressed(int v){ // 按下按键
     }
     
     public void paint(Graphics g){ // 绘制列表

@@ -228,7 +228,7 @@ public class MoveAction extends ViewNode
     /**
      * Fills box with the current frame's hit box; false when the frame has none.
      */
-    public boolean select( int[] box )
+    public boolean getHitBox( int[] box )
     {
         return sequencer.frames != null && sequencer.checkCollision( posX, posY, box );
     }

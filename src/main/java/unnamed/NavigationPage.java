@@ -149,7 +149,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
    * In vertical layout, 1 and 6 are ignored and 2 and 5 are remapped to 1 and 6. The same keys
    * then drive paging.
    */
-  public void setAction(int action) {
+  public void onKeyPressed(int action) {
     
     if (vertical) {
       switch (action) {
@@ -173,7 +173,7 @@ public class NavigationPage extends ItemList implements IntPredicate {
     Object item = page.getCurrent();
     if ((item instanceof ViewItem)
         && (scheduler.mainPanel != null)) {
-      scheduler.mainPanel.setSubtitle(((ViewItem) item).extra);
+      scheduler.mainPanel.setSubtitle(((ViewItem) item).hint);
     }
   }
   

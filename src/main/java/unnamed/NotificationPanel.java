@@ -257,7 +257,7 @@ public class NotificationPanel extends ItemList
     setItemVisible(5, !locked);
   }
 
-  public void setAction(int action) {
+  public void onKeyPressed(int action) {
   }
 
   public void releaseAction(int action) {

@@ -65,9 +65,9 @@ implements AttackListener
                 return false;
             case 1:
             case 2:
-                // select fills skillArgs. The listener is added only when select succeeds, so
+                // getHitBox fills skillArgs. The listener is added only when getHitBox succeeds, so
                 // onAttack has the arguments in selected.
-                selected = owner.select(skillArgs) ? skillArgs : null;
+                selected = owner.getHitBox(skillArgs) ? skillArgs : null;
                 if (selected != null)
                 {
                     owner.status.tracked.addListener(this);

@@ -31,9 +31,9 @@ public abstract class Sprite extends BaseEventHandler implements Closeable, Pack
 	public int originX;
 	public int originY;
 
-	public abstract void  setAction( int key);
+	public abstract void  onKeyPressed( int key);
 
-	public abstract void  setFrame( int key);
+	public abstract void  onKeyReleased( int key);
 
 	public abstract void  paint( Graphics g);
 

@@ -144,11 +144,11 @@ public class Unit extends MoveAction {
 		}
 	}
 	
-	public boolean canRun(int marker){
-		final int NOT_CANCELLED=2;
-        final int NOT_EXPANDED=0;
-		switch(marker){
-			case NOT_EXPANDED:{
+	public boolean canRun(int kind){
+		final int WALK=2;
+        final int COMBO=0;
+		switch(kind){
+			case COMBO:{
 				if(!isAlive()){
 					return false;
 				}
@@ -164,7 +164,7 @@ public class Unit extends MoveAction {
 				}
 				return false;
 			}
-			case NOT_CANCELLED:{
+			case WALK:{
 				if(!isAlive()){
 					return false;
 				}
@@ -181,7 +181,7 @@ public class Unit extends MoveAction {
 				return true;
 			}
 			default:{
-				super.startAction(marker);
+				super.startAction(kind);
 				return true;
 			}
 		}

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
  * 13   2    visible  nonzero: the page goes back after the item ran
  * 14   2    x        where a sub-page host draws its own item
  * 15   2    y
- * 87   4    extra    hint shown in the status line while the item is selected
+ * 87   4    hint    hint shown in the status line while the item is selected
  * </pre>
  */
 public class ViewItem extends BaseEventHandler
@@ -38,7 +38,7 @@ public class ViewItem extends BaseEventHandler
     public boolean visible;
     public int x;
     public int y;
-    public String extra;
+    public String hint;
 
     /**
      * Reads the record whose length starts at offset into target (a ViewItem, a list for its own
@@ -178,7 +178,7 @@ public class ViewItem extends BaseEventHandler
             Utils.splitInto( ( String )value, '\n', lines );
             break;
         case 87:
-            extra = ( String )value;
+            hint = ( String )value;
             break;
         default:
             return false;
@@ -205,6 +205,6 @@ public class ViewItem extends BaseEventHandler
         visible = false;
         x = 0;
         y = 0;
-        extra = null;
+        hint = null;
     }
 }

@@ -82,7 +82,7 @@ public class ViewNode extends AnchorItem
         handler = owner;
     }
 
-    public ElementHolder getStats()
+    public ElementHolder getMotion()
     {
         return currentShape;
     }

@@ -18,7 +18,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
     public boolean repaintRequested;
     public boolean repaintPending;
     public String status;
-    public String lastError;
+    public String facing;
     public short pendingFormId;
     public static String[] PROFILE_LABELS = {
             "C,", "L", "P", "R", "F", "E", "T"
@@ -61,7 +61,7 @@ public abstract class GameCanvas extends KeyCanvas implements Runnable {
         this.frameChanged = false;
 
         status = "free";
-        lastError = "NE";
+        facing = "NE";
         pendingFormId = 0;
         lastTick = 0;
         lastTickCheck = 0;

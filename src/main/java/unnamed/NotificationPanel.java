@@ -83,8 +83,8 @@ public class NotificationPanel extends ItemList
   }
 
   /**
-   * Mode 0 uses HP_BARS, mode 1 uses MANA_BARS, and any other mode uses CHARGE_BARS. For other modes, a
-   * value below 100 shows item 2 in place of items 0 and 1.
+   * Mode 0 uses HP_BARS, mode 1 uses MANA_BARS, and any other mode uses CHARGE_BARS. For other
+   * modes, a value below 100 shows item 2 in place of items 0 and 1.
    */
   public void setBar(int mode, int value) {
     int[] ids;

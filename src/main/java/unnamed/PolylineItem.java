@@ -31,7 +31,7 @@ public class PolylineItem extends Widget
         }
     }
 
-    public boolean getBounds( int id, int version, int[] values )
+    public boolean getBounds( int x, int y, int[] out )
     {
         return false;
     }

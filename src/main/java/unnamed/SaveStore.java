@@ -114,7 +114,7 @@ public class SaveStore
 				if (store.getSizeAvailable() > size)
 					enough = true;
 			} catch (RecordStoreNotOpenException e) {
-				GameHelper.getCurrentCanvas().lastError = "create GREs failed";
+				GameHelper.getCurrentCanvas().facing = "create GREs failed";
 				e.printStackTrace();
 			}
 		}
@@ -134,7 +134,7 @@ public class SaveStore
 			store = RecordStore.openRecordStore("gres.rs", true);
 			opened = true;
 		} catch (Exception e) {
-			GameHelper.getCurrentCanvas().lastError = "open GRes failed";
+			GameHelper.getCurrentCanvas().facing = "open GRes failed";
 			e.printStackTrace();
 		}
 		return opened;
@@ -154,7 +154,7 @@ public class SaveStore
 				syncCount += 1;
 				saved = true;
 			} catch (Exception e) {
-				GameHelper.getCurrentCanvas().lastError = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
+				GameHelper.getCurrentCanvas().facing = new StringBuffer(" save ").append(syncCount).append(" failed").toString();
 				e.printStackTrace();
 			}
 		}
@@ -185,7 +185,7 @@ public class SaveStore
 				store.closeRecordStore();
 			} catch (Exception e) {
 				closed = false;
-				GameHelper.getCurrentCanvas().lastError = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
+				GameHelper.getCurrentCanvas().facing = new StringBuffer(" closeGRes ").append(syncCount).append(" failed").toString();
 				e.printStackTrace();
 			}
 
